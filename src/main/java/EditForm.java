@@ -1,0 +1,139 @@
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class EditForm extends Form implements CommandListener {
+  public TextField firstField = null;
+  public TextField secondField = null;
+  public StringItem detailItem = null;
+  public TextField checkField = null;
+  public ChoiceGroup choiceGroup = null;
+  public StringItem noticeItem = null;
+  public TextField areaCodeField = null;
+  public TextField phoneField = null;
+  public StringItem textItem = null;
+  private eBayMidlet midlet;
+  private AppController controller;
+
+  public EditForm(String title, AppController controller, eBayMidlet midlet) {
+    super(title);
+    this.controller = controller;
+    this.midlet = midlet;
+    super.setCommandListener(this.controller);
+
+    addCommand(this.midlet.cancelCommand);
+    addCommand(this.midlet.okCommand);
+  }
+
+  public final void setupForState(int requestedState) {
+    switch (controller.screenId) {
+      case 12:
+        {
+          setTitle(midlet.strings.checkFormTitle);
+          addCheckField();
+          append(checkField);
+          append(choiceGroup);
+          break;
+        }
+
+      case 18:
+        {
+          setTitle(midlet.strings.messageTitle);
+
+          String text = controller.contentSource.getText();
+
+          if (controller.variant == 14 && text.length() > 1000) {
+            text = text.substring(0, 1000);
+          }
+
+          textItem = new StringItem(null, text);
+          append(textItem);
+          removeCommand(midlet.cancelCommand);
+          break;
+        }
+
+      case 31:
+        {
+          setTitle(midlet.strings.phoneFormTitle);
+
+          if (controller.variant == 271) {
+            noticeItem = new StringItem(null, midlet.strings.phoneLabel);
+            areaCodeField = new TextField("Area Code", "", 3, 2);
+            phoneField = new TextField("Phone Number", "", 7, 2);
+            append(noticeItem);
+            append(areaCodeField);
+          } else {
+            phoneField = new TextField(midlet.strings.phoneLabel, "", 10, 2);
+          }
+
+          append(phoneField);
+          break;
+        }
+
+      case 49:
+        {
+          setTitle("New Check");
+          addCheckField();
+          append(checkField);
+          break;
+        }
+
+      case 70:
+        {
+          setTitle(midlet.strings.detailFormTitle);
+          firstField = new TextField(midlet.strings.firstFieldLabel, "", 30, 0);
+          secondField = new TextField(midlet.strings.secondFieldLabel, "", 30, 65536);
+          detailItem = new StringItem(null, midlet.strings.detailText);
+          append(firstField);
+          append(secondField);
+          append(detailItem);
+          break;
+        }
+    }
+  }
+
+  public final void addCheckField() {
+    byte selectedIndex = -1;
+
+    // a trailing '0' or '1' selects the initial choice
+    int lastZero = controller.rawValue.lastIndexOf('0');
+    if (lastZero != -1 && lastZero == controller.rawValue.length() - 1) {
+      selectedIndex = 0;
+    }
+
+    int lastOne = controller.rawValue.lastIndexOf('1');
+    if (lastOne != -1 && lastOne == controller.rawValue.length() - 1) {
+      selectedIndex = 1;
+    }
+
+    String displayValue = null;
+    if (selectedIndex != -1) {
+      displayValue = controller.rawValue.substring(0, controller.rawValue.length() - 1);
+    } else {
+      displayValue = controller.rawValue;
+    }
+
+    checkField = new TextField("", displayValue, 32, 0);
+
+    if (controller.screenId == 12) {
+      String[] options = new String[2];
+      options[0] = midlet.strings.choiceFirst;
+      options[1] = midlet.strings.choiceSecond;
+
+      choiceGroup = new ChoiceGroup(null, 1, options, null);
+
+      int index = 0;
+      if (selectedIndex != -1) {
+        index = selectedIndex;
+      }
+
+      choiceGroup.setSelectedIndex(index, true);
+    }
+  }
+
+  public final void commandAction(Command command, Displayable displayable) {}
+}

@@ -63,8 +63,8 @@ public final class DownloadThread extends Thread {
             if (connection != null && !cancelled) {
                 cancel();
                 // Picks the same message as the IOException handler in download().
-                app.showAlert(app.texts.messages.errorPrefix, (app.screenType == 57) ? app.texts.messages.timeoutText : app.texts.messages.networkErrorText, app.alertId, -1, true, false, (byte) -99);
-                app.showScreen(39);
+                app.showNotice(app.midlet.strings.errorPrefix, (app.view == 57) ? app.midlet.strings.timeoutText : app.midlet.strings.networkErrorText, app.alertId, -1, true, false, (byte) -99);
+                app.gotoScreen(39);
             }
         }};
         // One-shot timeout of 55000 ms, that is 55 seconds, counted from the start of run().
@@ -101,7 +101,7 @@ public final class DownloadThread extends Thread {
         DataInputStream dataInput = null;
         try {
             // Connect to server and send some HTTP headers
-            if (!cancelled) view.setMessage(app.texts.messages.connectingText, null, null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
+            if (!cancelled) view.setMessage(app.midlet.strings.connectingText, null, null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
             // An early return on cancel skips onDownloadDone entirely. run() still closes the
             // connection.
             if (cancelled) return;
@@ -113,7 +113,7 @@ public final class DownloadThread extends Thread {
             connection.setRequestProperty("Proxy-Connection", "Keep-Alive");
             if (cancelled) return;  // insert cancellation checks everywhere
 
-            if (!cancelled) view.setMessage(app.texts.messages.connectingText + "...", null, null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
+            if (!cancelled) view.setMessage(app.midlet.strings.connectingText + "...", null, null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
             int responseCode = connection.getResponseCode();
 
             if (responseCode == HttpConnection.HTTP_OK) {
@@ -124,8 +124,8 @@ public final class DownloadThread extends Thread {
                 // branch.
                 if (contentLength <= 0)  contentLength = connection.getHeaderFieldInt("bonfire-content-length", -1);  // fall back to a custom length header
                 if (!cancelled) {
-                    if (contentLength > 0)  view.setMessage(app.texts.messages.receivedText + " ", contentLength + " bytes", null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
-                    else                    view.setMessage(app.texts.messages.receivedText, app.texts.messages.downloadingText, null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
+                    if (contentLength > 0)  view.setMessage(app.midlet.strings.receivedText + " ", contentLength + " bytes", null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
+                    else                    view.setMessage(app.midlet.strings.receivedText, app.midlet.strings.downloadingText, null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
                 }
 
                 // We read either the custom header length, or the total length if one was received
@@ -195,7 +195,7 @@ public final class DownloadThread extends Thread {
             dataStream = null;
             // Any I/O failure, including the size cap and a short body, shows one of these two
             // texts. The screenType test selects which.
-            app.errorMessage = (app.screenType == 57) ? app.texts.messages.timeoutText : app.texts.messages.networkErrorText;
+            app.errorMessage = (app.view == 57) ? app.midlet.strings.timeoutText : app.midlet.strings.networkErrorText;
             view.setMessage(app.errorMessage, null, null, null, null, null, false, false);
             app.onDownloadDone(resultCode);
         }
@@ -207,7 +207,7 @@ public final class DownloadThread extends Thread {
             } catch (IOException ignored) {}
             // Nulled so the caller sees no result for a failed download.
             dataStream = null;
-            app.errorMessage = app.texts.messages.securityErrorText;
+            app.errorMessage = app.midlet.strings.securityErrorText;
             view.setMessage(app.errorMessage, null, null, null, null, null, false, false);
             app.onDownloadDone(resultCode);
         }
@@ -218,7 +218,7 @@ public final class DownloadThread extends Thread {
                 if (dataStream != null) dataStream.close();
             } catch (IOException ignored) {}
             dataStream = null;
-            app.errorMessage = app.texts.messages.errorPrefix + " " + e.toString();
+            app.errorMessage = app.midlet.strings.errorPrefix + " " + e.toString();
             view.setMessage(app.errorMessage, null, null, null, null, null, false, false);
             app.onDownloadDone(resultCode);
         }

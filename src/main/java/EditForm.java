@@ -30,7 +30,7 @@ public final class EditForm extends Form implements CommandListener {
   }
 
   public final void setupForState(int requestedState) {
-    switch (controller.screenId) {
+    switch (controller.screen) {
       case 12:
         {
           setTitle(midlet.strings.checkFormTitle);
@@ -44,9 +44,9 @@ public final class EditForm extends Form implements CommandListener {
         {
           setTitle(midlet.strings.messageTitle);
 
-          String text = controller.contentSource.getText();
+          String text = controller.currentRecord.descriptionText();
 
-          if (controller.variant == 14 && text.length() > 1000) {
+          if (controller.view == 14 && text.length() > 1000) {
             text = text.substring(0, 1000);
           }
 
@@ -60,7 +60,7 @@ public final class EditForm extends Form implements CommandListener {
         {
           setTitle(midlet.strings.phoneFormTitle);
 
-          if (controller.variant == 271) {
+          if (controller.view == 271) {
             noticeItem = new StringItem(null, midlet.strings.phoneLabel);
             areaCodeField = new TextField("Area Code", "", 3, 2);
             phoneField = new TextField("Phone Number", "", 7, 2);
@@ -119,7 +119,7 @@ public final class EditForm extends Form implements CommandListener {
 
     checkField = new TextField("", displayValue, 32, 0);
 
-    if (controller.screenId == 12) {
+    if (controller.screen == 12) {
       String[] options = new String[2];
       options[0] = midlet.strings.choiceFirst;
       options[1] = midlet.strings.choiceSecond;

@@ -79,7 +79,7 @@ public final class ListingRow {
     Font font = canvas.largeFont;
 
     if (font.stringWidth(value) > width - 2) {
-      truncated = TextUtil.truncateToWidth(value, font, width - canvas.glyphWidths[MainCanvas.ICON_TRUNCATED] - 2 - 2);
+      truncated = TextUtil.truncateToWidth(value, font, width - canvas.glyphWidths[MainCanvas.iconRowMarkerA] - 2 - 2);
     }
 
     int topAreaHeight = height / 2;
@@ -91,7 +91,7 @@ public final class ListingRow {
 
     if (truncated != null) {
       int textWidth = font.stringWidth((String) truncated);
-      int startX = 1 + canvas.glyphWidths[MainCanvas.ICON_TRUNCATED];
+      int startX = 1 + canvas.glyphWidths[MainCanvas.iconRowMarkerA];
       int centeredX = (width - (textWidth + startX)) / 2;
 
       new TextItem(
@@ -109,7 +109,7 @@ public final class ListingRow {
           canvas,
           centeredX + font.stringWidth((String) truncated) + 1 + x,
           marginY + y,
-          MainCanvas.ICON_TRUNCATED,
+          MainCanvas.iconRowMarkerA,
           highlighted,
           widgets);
     } else {
@@ -135,34 +135,34 @@ public final class ListingRow {
     byte iconId = -1;
     switch (kind) {
       case 1:
-        iconId = MainCanvas.ICON_KIND_1;
+        iconId = MainCanvas.iconWatch;
         break;
       case 2:
-        iconId = MainCanvas.ICON_KIND_2;
+        iconId = MainCanvas.iconBidNow;
         break;
       case 3:
-        iconId = MainCanvas.ICON_KIND_3;
+        iconId = MainCanvas.iconBuyNow;
         break;
       case 4:
-        iconId = MainCanvas.ICON_KIND_4;
+        iconId = MainCanvas.iconSeller;
         break;
       case 5:
-        iconId = MainCanvas.ICON_KIND_5;
+        iconId = MainCanvas.iconFeedback;
         break;
       case 6:
-        iconId = MainCanvas.ICON_KIND_6;
+        iconId = MainCanvas.iconReturns;
         break;
       case 7:
-        iconId = MainCanvas.ICON_KIND_7;
+        iconId = MainCanvas.iconPayment;
         break;
       case 8:
-        iconId = MainCanvas.ICON_KIND_8;
+        iconId = MainCanvas.iconPhoto;
         break;
       case 9:
-        iconId = MainCanvas.ICON_KIND_9;
+        iconId = MainCanvas.iconEmail;
         break;
       case 10:
-        iconId = MainCanvas.ICON_KIND_10;
+        iconId = MainCanvas.iconStar;
         break;
       default:
         iconId = -1;
@@ -177,12 +177,12 @@ public final class ListingRow {
     }
 
     if (flag == 1) {
-      totalWidth += 2 + canvas.glyphWidths[MainCanvas.ICON_FLAGGED];
+      totalWidth += 2 + canvas.glyphWidths[MainCanvas.iconRating];
     }
 
     boolean hasExtraIcon = count == 11 || count == 22 || count == 33;
     if (hasExtraIcon) {
-      totalWidth += 2 + canvas.glyphWidths[MainCanvas.ICON_FLAGGED];
+      totalWidth += 2 + canvas.glyphWidths[MainCanvas.iconRating];
     }
 
     int cursorX = (width - totalWidth) / 2;
@@ -216,20 +216,20 @@ public final class ListingRow {
       new IconItem(
           canvas,
           cursorX + x,
-          metaDefaultY + y - canvas.glyphHeights[MainCanvas.ICON_FLAGGED] / 2,
-          MainCanvas.ICON_FLAGGED,
+          metaDefaultY + y - canvas.glyphHeights[MainCanvas.iconRating] / 2,
+          MainCanvas.iconRating,
           highlighted,
           widgets);
 
-      cursorX += canvas.glyphWidths[MainCanvas.ICON_FLAGGED] + 2;
+      cursorX += canvas.glyphWidths[MainCanvas.iconRating] + 2;
     }
 
     if (hasExtraIcon) {
       new IconItem(
           canvas,
           cursorX + x,
-          metaDefaultY + y - canvas.glyphHeights[MainCanvas.ICON_FLAGGED] / 2,
-          MainCanvas.ICON_BADGE,
+          metaDefaultY + y - canvas.glyphHeights[MainCanvas.iconRating] / 2,
+          MainCanvas.iconRating,
           highlighted,
           widgets);
     }

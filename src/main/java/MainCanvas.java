@@ -339,22 +339,22 @@ public final class MainCanvas extends Canvas {
   }
 
   public final void loadItemMenuLabels() {
-    itemMenuLabels[0] = midlet.resources.refreshItem;
-    itemMenuLabels[1] = midlet.resources.paymentTerms;
-    itemMenuLabels[2] = midlet.resources.shippingTerms;
-    itemMenuLabels[3] = midlet.resources.description;
-    itemMenuLabels[4] = midlet.resources.galleryPicture;
-    itemMenuLabels[5] = midlet.resources.bidBuyItem;
-    itemMenuLabels[6] = midlet.resources.watchItem;
+    itemMenuLabels[0] = midlet.strings.refreshItem;
+    itemMenuLabels[1] = midlet.strings.paymentTerms;
+    itemMenuLabels[2] = midlet.strings.shippingTerms;
+    itemMenuLabels[3] = midlet.strings.description;
+    itemMenuLabels[4] = midlet.strings.galleryPicture;
+    itemMenuLabels[5] = midlet.strings.bidBuyItem;
+    itemMenuLabels[6] = midlet.strings.watchItem;
   }
 
   public final void loadDetailLabels() {
-    detailLabels[0] = midlet.resources.detailLabel0;
-    detailLabels[1] = midlet.resources.detailLabel1;
-    detailLabels[2] = midlet.resources.detailLabel2;
-    detailLabels[3] = midlet.resources.detailLabel3;
-    detailLabels[4] = midlet.resources.detailLabel4;
-    detailLabels[5] = midlet.resources.detailLabel5;
+    detailLabels[0] = midlet.strings.detailLabel0;
+    detailLabels[1] = midlet.strings.detailLabel1;
+    detailLabels[2] = midlet.strings.detailLabel2;
+    detailLabels[3] = midlet.strings.detailLabel3;
+    detailLabels[4] = midlet.strings.detailLabel4;
+    detailLabels[5] = midlet.strings.detailLabel5;
   }
 
   /**
@@ -363,13 +363,13 @@ public final class MainCanvas extends Canvas {
    */
   public final void loadMainMenuLabels() {
     int index = 0;   // next free slot of the menu
-    mainMenuLabels[index] = midlet.resources.changeUser;
+    mainMenuLabels[index] = midlet.strings.changeUser;
     userItemIndex = 0;
     index++;
 
     // when present, alerts always takes slot 1 since only Change User comes before it
     if (controller.hasAlerts) {
-      mainMenuLabels[1] = midlet.resources.turnOnAlerts;
+      mainMenuLabels[1] = midlet.strings.turnOnAlerts;
       alertsIndex = 1;
       index++;
     } else {
@@ -377,23 +377,23 @@ public final class MainCanvas extends Canvas {
     }
 
     if (controller.hasLicense) {
-      mainMenuLabels[index] = midlet.resources.viewLicense;
+      mainMenuLabels[index] = midlet.strings.viewLicense;
       licenseIndex = index;
       index++;
     } else {
       licenseIndex = 101;
     }
 
-    mainMenuLabels[index] = midlet.resources.help;
+    mainMenuLabels[index] = midlet.strings.help;
     helpIndex = index;
     index++;
 
-    mainMenuLabels[index] = midlet.resources.about;
+    mainMenuLabels[index] = midlet.strings.about;
     aboutIndex = index;
     index++;
 
-    if (midlet.resources.countries.length > 1) {
-      mainMenuLabels[index] = midlet.resources.changeCountry;
+    if (midlet.strings.countries.length > 1) {
+      mainMenuLabels[index] = midlet.strings.changeCountry;
       countryIndex = index;
       index++;
     } else {
@@ -415,7 +415,7 @@ public final class MainCanvas extends Canvas {
   public final void initLayout() {
     // the group 6 widths depend on deviceCode; offsets are summed from these widths, so they have
     // to match that device's strip image
-    switch (midlet.resources.deviceCode) {
+    switch (midlet.strings.deviceCode) {
       case 71:
       case 77:
       case 101:
@@ -442,7 +442,7 @@ public final class MainCanvas extends Canvas {
     }
 
     // the default branch leaves valueWidth unchanged
-    switch (midlet.resources.deviceCode) {
+    switch (midlet.strings.deviceCode) {
       case 3:
         valueWidth = 110;
         glyphWidths[iconCurrency] = 69;
@@ -811,8 +811,8 @@ public final class MainCanvas extends Canvas {
         int imageId = fileInput.readInt();
         int len = fileInput.readInt();
 
-        update.setMessage(midlet.resources.loadingTitle, midlet.resources.loadingText,
-            midlet.resources.pageWord + (index + 1) + "/" + count, null, null, null, false, false);
+        update.setMessage(midlet.strings.loadingTitle, midlet.strings.loadingText,
+            midlet.strings.pageWord + (index + 1) + "/" + count, null, null, null, false, false);
 
         // one byte longer than the strip: byte 0 is the filled flag 1 and the image data starts at
         // byte 1, which is the layout getIcon reads back
@@ -866,7 +866,7 @@ public final class MainCanvas extends Canvas {
 
     //look for a file of name fs_{groupIndex}.png in the midlet root
     try {
-      img = midlet.resources.loadImage("fs_" + groupIndex + ".png");
+      img = midlet.strings.loadImage("fs_" + groupIndex + ".png");
     } catch (Exception e) {
     }
 
@@ -1284,7 +1284,7 @@ public final class MainCanvas extends Canvas {
         }
       }
       if (controller.screen == 52) {
-        if (keyCode >= '1' && keyCode <= '1' + midlet.resources.countries.length - 1) {
+        if (keyCode >= '1' && keyCode <= '1' + midlet.strings.countries.length - 1) {
           controller.selectCountry(keyCode - '1' + 1);
           return;
         }
@@ -1469,7 +1469,7 @@ public final class MainCanvas extends Canvas {
       } else {
         size3 = -99;
       }
-      buildTabMenu(widgets, midlet.resources.alertsTitle, midlet.resources.alertsLabelA, midlet.resources.alertsLabelB,
+      buildTabMenu(widgets, midlet.strings.alertsTitle, midlet.strings.alertsLabelA, midlet.strings.alertsLabelB,
           iconSelling, iconBuying, iconWon, size, size2, size3, glyphWidths[iconBuying]);
     }
 
@@ -1486,7 +1486,7 @@ public final class MainCanvas extends Canvas {
       if (controller.thirdList != null) {
         size3 = controller.thirdList.size();
       }
-      buildTabMenu(widgets, midlet.resources.alertsTitle, midlet.resources.searchLabelA, midlet.resources.searchLabelB,
+      buildTabMenu(widgets, midlet.strings.alertsTitle, midlet.strings.searchLabelA, midlet.strings.searchLabelB,
           iconSellingAlt, iconWatching, iconOffers, size, size2, size3, glyphWidths[iconOffers]);
     }
 
@@ -1503,7 +1503,7 @@ public final class MainCanvas extends Canvas {
       if (controller.sixthList != null) {
         size3 = controller.sixthList.size();
       }
-      buildTabMenu(widgets, midlet.resources.alertsLabelB, midlet.resources.storeLabelA, midlet.resources.storeLabelB,
+      buildTabMenu(widgets, midlet.strings.alertsLabelB, midlet.strings.storeLabelA, midlet.strings.storeLabelB,
           iconBidHistory, iconAccount, iconStoreSearch, size, size2, size3, glyphWidths[iconBidHistory]);
     }
 
@@ -1520,7 +1520,7 @@ public final class MainCanvas extends Canvas {
       pictureImage = null;
       pictureTime = 0L;
       // marks the item as seen so buildListScreen draws its title in inactiveColor
-      seenKeys.put(controller.currentRecord.itemId, TextUtil.SEEN_MARKER);
+      seenKeys.put(controller.currentRecord.itemId, TextUtil.emptyRecord);
       buildItemDetail(widgets);
     }
 
@@ -1533,17 +1533,17 @@ public final class MainCanvas extends Canvas {
     }
 
     if (controller.screen == 16) {
-      addMessage(whiteColor, midlet.resources.paymentTitle, controller.currentRecord.paymentText(), altColor, alertColor, null, false, widgets);
+      addMessage(whiteColor, midlet.strings.paymentTitle, controller.currentRecord.paymentText(), altColor, alertColor, null, false, widgets);
       addCommand(midlet.backCommand);
     }
 
     if (controller.screen == 17) {
-      addMessage(whiteColor, midlet.resources.shippingTitle, controller.currentRecord.shippingText(), altColor, alertColor, null, false, widgets);
+      addMessage(whiteColor, midlet.strings.shippingTitle, controller.currentRecord.shippingText(), altColor, alertColor, null, false, widgets);
       addCommand(midlet.backCommand);
     }
 
     if (controller.screen == 18) {
-      addMessage(whiteColor, midlet.resources.descriptionTitle, controller.currentRecord.descriptionText(), altColor, textColor, null, false, widgets);
+      addMessage(whiteColor, midlet.strings.descriptionTitle, controller.currentRecord.descriptionText(), altColor, textColor, null, false, widgets);
       addCommand(midlet.backCommand);
     }
 
@@ -1551,7 +1551,7 @@ public final class MainCanvas extends Canvas {
       if (pictureImage != null) {
         addMessage(whiteColor, null, controller.currentRecord.title, altColor, altColor, pictureImage, false, widgets);
       } else {
-        addMessage(whiteColor, midlet.resources.noPictureText, null, altColor, altColor, null, false, widgets);
+        addMessage(whiteColor, midlet.strings.noPictureText, null, altColor, altColor, null, false, widgets);
       }
       addCommand(midlet.backCommand);
     }
@@ -1569,7 +1569,7 @@ public final class MainCanvas extends Canvas {
     }
 
     if (controller.screen == 99) {
-      addMessage(textColor, midlet.resources.pendingTitle, pendingText, alertColor, alertColor, null, false, widgets);
+      addMessage(textColor, midlet.strings.pendingTitle, pendingText, alertColor, alertColor, null, false, widgets);
       addCommand(midlet.okCommand);
     }
 
@@ -1578,12 +1578,12 @@ public final class MainCanvas extends Canvas {
     }
 
     if (controller.screen == 25) {
-      buildConfirm(widgets, midlet.resources.confirmBidText, controller.bidAmount);
+      buildConfirm(widgets, midlet.strings.confirmBidText, controller.bidAmount);
     }
 
     if (controller.screen == 26) {
       int amount = controller.currentRecord.listingType == 1 ? controller.currentRecord.buyNowPrice : controller.currentRecord.currentPrice;
-      buildConfirm(widgets, midlet.resources.confirmBuyText, amount);
+      buildConfirm(widgets, midlet.strings.confirmBuyText, amount);
     }
 
     if (controller.screen == 14) {
@@ -1710,11 +1710,11 @@ public final class MainCanvas extends Canvas {
 
     String labels[] = {"My eBay", "Search", "Price Check", "What's Hot!", "More..."};
 
-    labels[0] = midlet.resources.myEbayLabel;
-    labels[1] = midlet.resources.searchLabel;
-    labels[2] = midlet.resources.priceCheckLabel;
-    labels[3] = midlet.resources.hotLabel;
-    labels[4] = midlet.resources.moreLabel;
+    labels[0] = midlet.strings.myEbayLabel;
+    labels[1] = midlet.strings.searchLabel;
+    labels[2] = midlet.strings.priceCheckLabel;
+    labels[3] = midlet.strings.hotLabel;
+    labels[4] = midlet.strings.moreLabel;
 
     addCommand(midlet.exitCommand);
 
@@ -1726,7 +1726,7 @@ public final class MainCanvas extends Canvas {
     new IconItem(this, startLeft, 8, iconHome, false, widgets);
 
     // the column is centred on the width of hotLabel plus icon and gap, whichever labels are shown
-    int startSearch = (canvasWidth - largeFont.stringWidth(midlet.resources.hotLabel) - glyphWidths[iconChevronRight] - 8) / 2;
+    int startSearch = (canvasWidth - largeFont.stringWidth(midlet.strings.hotLabel) - glyphWidths[iconChevronRight] - 8) / 2;
     int scrollySearch = 8 + (iHeight + 8);
     // each row is as tall as the taller of label and numbered icon, and both are centred in it
     int i2h = mainColor > glyphHeights[iconFirst] ? mainColor : glyphHeights[iconFirst];
@@ -1763,13 +1763,13 @@ public final class MainCanvas extends Canvas {
   public final void buildHelpScreen(Vector widgets) {
     addCommand(midlet.backCommand);
 
-    new TextItem(this, (screenWidth - boldFont.stringWidth(midlet.resources.help)) / 2, 1, midlet.resources.help,
+    new TextItem(this, (screenWidth - boldFont.stringWidth(midlet.strings.help)) / 2, 1, midlet.strings.help,
         boldFont, altColor, whiteColor, false, widgets);
     int y = 1 + (boldFont.getHeight() + 2);
     // lifts the numbered icons so they centre on a smallFont line
     int iconLift = (glyphHeights[iconChevronRight] - smallFont.getHeight()) / 2;
 
-    String prefix = midlet.resources.useKeysLabel + " ";
+    String prefix = midlet.strings.useKeysLabel + " ";
     new TextItem(this, 4, y, prefix, smallFont, textColor, whiteColor, true, widgets);
     int x = 4 + boldFont.stringWidth(prefix);
     new IconItem(this, x, y + 3, iconScrollDown, true, widgets);
@@ -1783,9 +1783,9 @@ public final class MainCanvas extends Canvas {
     new TextItem(this, x, y, "...", smallFont, textColor, whiteColor, true, widgets);
     y += smallFont.getHeight() + 2;
 
-    y = addWrappedText(smallFont, midlet.resources.helpText1, textColor, whiteColor, 4, y, 2, true, widgets) + 2;
+    y = addWrappedText(smallFont, midlet.strings.helpText1, textColor, whiteColor, 4, y, 2, true, widgets) + 2;
 
-    String prefix2 = midlet.resources.useKeysLabel + " ";
+    String prefix2 = midlet.strings.useKeysLabel + " ";
     new TextItem(this, 4, y, prefix2, smallFont, textColor, whiteColor, true, widgets);
     x = 4 + boldFont.stringWidth(prefix2);
     new IconItem(this, x, y - iconLift, iconChevronRight, true, widgets);
@@ -1797,7 +1797,7 @@ public final class MainCanvas extends Canvas {
     new TextItem(this, x, y, "...", smallFont, textColor, whiteColor, true, widgets);
     y += smallFont.getHeight() + 2;
 
-    contentHeight = addWrappedText(smallFont, midlet.resources.helpText2, textColor, whiteColor, 4, y, 2, true, widgets) + 2;
+    contentHeight = addWrappedText(smallFont, midlet.strings.helpText2, textColor, whiteColor, 4, y, 2, true, widgets) + 2;
   }
 
   public final void buildAboutScreen(Vector widgets) {
@@ -1814,7 +1814,7 @@ public final class MainCanvas extends Canvas {
     new IconItem(this, (screenWidth - glyphWidths[iconPageBar]) / 2, y, iconPageBar, true, widgets);
     y += glyphHeights[iconPageBar] + gap;
 
-    String title = midlet.resources.appTitle;
+    String title = midlet.strings.appTitle;
     new TextItem(this, (screenWidth - smallFont.stringWidth(title)) / 2, y, title, smallFont, altColor, whiteColor, true, widgets);
     y += smallFont.getHeight();
 
@@ -1836,7 +1836,7 @@ public final class MainCanvas extends Canvas {
       // whole days left, rounded down, plus one; e.g. 36 hours left gives 1 + 1 = 2. Division
       // truncates toward zero, so less than a day past expiry still shows 1
       long days = (controller.licenseExpiry - now) / 86400000L + 1L;
-      String expiry = midlet.resources.licenseExpiresLabel + " " + days + " " + midlet.resources.daysLabel;
+      String expiry = midlet.strings.licenseExpiresLabel + " " + days + " " + midlet.strings.daysLabel;
       new TextItem(this, (screenWidth - smallFont.stringWidth(expiry)) / 2, y, expiry, smallFont, altColor, whiteColor, true, widgets);
       y += smallFont.getHeight();
     }
@@ -1905,9 +1905,9 @@ public final class MainCanvas extends Canvas {
     }
 
     if (controller.screen == 48) {
-      rowTexts[0] = midlet.resources.savedSearchTitle;
+      rowTexts[0] = midlet.strings.savedSearchTitle;
     } else {
-      rowTexts[0] = midlet.resources.searchMenuTitle;
+      rowTexts[0] = midlet.strings.searchMenuTitle;
     }
 
     try {
@@ -1970,17 +1970,17 @@ public final class MainCanvas extends Canvas {
   }
 
   public final void buildBidScreen(Vector widgets) {
-    ListBundle item = controller.currentRecord;
+    PageRecord item = controller.currentRecord;
     addCommand(midlet.okCommand);
     addCommand(midlet.cancelCommand);
 
-    String price = TextUtil.formatMoney(item.locale, controller.selectedIndex, midlet.resources.deviceCode);
-    new TextItem(this, 3, 3, midlet.resources.currentBidLabel, boldFont, altColor, whiteColor, true, widgets);
+    String price = TextUtil.formatMoney(item.locale, controller.selectedIndex, midlet.strings.deviceCode);
+    new TextItem(this, 3, 3, midlet.strings.currentBidLabel, boldFont, altColor, whiteColor, true, widgets);
     int cursor = 3 + boldFont.getHeight();
     new TextItem(this, 3, cursor, price, boldFont, textColor, whiteColor, true, widgets);
     cursor += boldFont.getHeight() * 2;
     addIconText(3, cursor + (boldFont.getHeight() - glyphHeights[iconPageLeft]) / 2, 3 + glyphWidths[iconPageLeft] + 2, cursor,
-        iconPageLeft, midlet.resources.infoLabel, textColor, whiteColor, boldFont, true, widgets);
+        iconPageLeft, midlet.strings.infoLabel, textColor, whiteColor, boldFont, true, widgets);
     contentHeight = cursor + boldFont.getHeight();
   }
 
@@ -2010,8 +2010,8 @@ public final class MainCanvas extends Canvas {
 
     // page 1 always shows the welcome text, whatever the controller held
     if (controller.messagePage == 1) {
-      controller.messageTitle = midlet.resources.welcomeTitle;
-      controller.messageText = midlet.resources.welcomeText;
+      controller.messageTitle = midlet.strings.welcomeTitle;
+      controller.messageText = midlet.strings.welcomeText;
     }
 
     if (controller.messageTitle != null) {
@@ -2027,13 +2027,13 @@ public final class MainCanvas extends Canvas {
 
     // Next sits at the right edge and Previous at the left, both on the line below the text
     if (controller.messagePage < controller.messagePageCount) {
-      new TextItem(this, screenWidth - glyphWidths[iconPageRight] - boldFont.stringWidth(midlet.resources.nextLabel) - 1, y,
-          midlet.resources.nextLabel, boldFont, textColor, whiteColor, false, widgets);
+      new TextItem(this, screenWidth - glyphWidths[iconPageRight] - boldFont.stringWidth(midlet.strings.nextLabel) - 1, y,
+          midlet.strings.nextLabel, boldFont, textColor, whiteColor, false, widgets);
       new IconItem(this, screenWidth - glyphWidths[iconPageRight], y, iconPageRight, true, widgets);
     }
 
     if (controller.messagePage > 1) {
-      new TextItem(this, glyphWidths[iconPageLeft] + 1, y, midlet.resources.previousLabel, boldFont, textColor, whiteColor, false, widgets);
+      new TextItem(this, glyphWidths[iconPageLeft] + 1, y, midlet.strings.previousLabel, boldFont, textColor, whiteColor, false, widgets);
       new IconItem(this, 0, y, iconPageLeft, true, widgets);
     }
 
@@ -2076,10 +2076,10 @@ public final class MainCanvas extends Canvas {
     // alertsIndex is 100 when alerts are not offered; otherwise the label toggles on alertState,
     // where 0 and -99 count as off
     if (alertsIndex < 10) {
-      if (controller.summary != null && controller.summary.alertState != 0 && controller.summary.alertState != -99) {
-        mainMenuLabels[alertsIndex] = midlet.resources.turnOffAlerts;
+      if (controller.summary != null && controller.summary.index != 0 && controller.summary.index != -99) {
+        mainMenuLabels[alertsIndex] = midlet.strings.turnOffAlerts;
       } else {
-        mainMenuLabels[alertsIndex] = midlet.resources.enableAlerts;
+        mainMenuLabels[alertsIndex] = midlet.strings.enableAlerts;
       }
     }
 
@@ -2105,7 +2105,7 @@ public final class MainCanvas extends Canvas {
    * 7 and 9; rows that do not apply add no height
    */
   public final void buildBidBuyScreen(Vector widgets) {
-    ListBundle item = controller.currentRecord;
+    PageRecord item = controller.currentRecord;
     addCommand(midlet.cancelCommand);
 
     int y = 0;
@@ -2119,8 +2119,8 @@ public final class MainCanvas extends Canvas {
             break;
           }
           new BorderItem(this, 0, y, screenWidth, boldFont.getHeight() + 4, 0xcccefc, true, true, true, true, 2, 0xbbbbbb, false, widgets);
-          new TextItem(this, 5 + (screenWidth - 4 - boldFont.stringWidth(midlet.resources.bidHeader)) / 2, y + 2,
-              midlet.resources.bidHeader, boldFont, textColor, whiteColor, false, widgets);
+          new TextItem(this, 5 + (screenWidth - 4 - boldFont.stringWidth(midlet.strings.bidHeader)) / 2, y + 2,
+              midlet.strings.bidHeader, boldFont, textColor, whiteColor, false, widgets);
           step = boldFont.getHeight() + 4 + 8;
           break;
         }
@@ -2136,9 +2136,9 @@ public final class MainCanvas extends Canvas {
           }
           String price;
           if (item.currentPrice != -99) {
-            price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.resources.deviceCode);
+            price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.strings.deviceCode);
           } else {
-            price = midlet.resources.noPriceText;
+            price = midlet.strings.noPriceText;
           }
           addIconText(3, y + (boldFont.getHeight() - glyphHeights[icon] + 1) / 2 + 1, 3 + glyphWidths[icon] + 8, y, icon,
               price, color, whiteColor, boldFont, true, widgets);
@@ -2147,7 +2147,7 @@ public final class MainCanvas extends Canvas {
         }
         case 2:
           if (item.listingType == 1 && item.bidCount > 0) {
-            String price = TextUtil.formatMoney(item.locale, item.minimumBid, midlet.resources.deviceCode);
+            String price = TextUtil.formatMoney(item.locale, item.minimumBid, midlet.strings.deviceCode);
             addIconText(3, y + (boldFont.getHeight() - glyphHeights[iconPriceBox] + 1) / 2 + 1, 3 + glyphWidths[iconPriceBox] + 8,
                 y, iconPriceBox, price, color, whiteColor, boldFont, true, widgets);
             step = boldFont.getHeight() + 8;
@@ -2157,7 +2157,7 @@ public final class MainCanvas extends Canvas {
           if (item.listingType != 1 && item.listingType != 2) {
             break;
           }
-          String price = TextUtil.formatMoney(item.locale, controller.bidAmount, midlet.resources.deviceCode);
+          String price = TextUtil.formatMoney(item.locale, controller.bidAmount, midlet.strings.deviceCode);
           byte icon;
           if (rowTypes[row] == 3) {
             icon = iconCheckmark;
@@ -2203,12 +2203,12 @@ public final class MainCanvas extends Canvas {
         case 5:
           if (item.listingType == 1 && item.buyNowFlag == 1 || item.listingType == 7 || item.listingType == 9) {
             new BorderItem(this, 0, y, screenWidth, boldFont.getHeight() + 4, 0xcccefc, true, true, true, true, 2, 0xbbbbbb, false, widgets);
-            new TextItem(this, 5 + (screenWidth - 4 - boldFont.stringWidth(midlet.resources.buyNowHeader)) / 2, y + 2,
-                midlet.resources.buyNowHeader, boldFont, textColor, whiteColor, false, widgets);
+            new TextItem(this, 5 + (screenWidth - 4 - boldFont.stringWidth(midlet.strings.buyNowHeader)) / 2, y + 2,
+                midlet.strings.buyNowHeader, boldFont, textColor, whiteColor, false, widgets);
             int offset = boldFont.getHeight() + 4 + 8;
             int amount;
             if ((amount = item.listingType == 1 ? item.buyNowPrice : item.currentPrice) != -99) {
-              priceText = TextUtil.formatMoney(item.locale, amount, midlet.resources.deviceCode);
+              priceText = TextUtil.formatMoney(item.locale, amount, midlet.strings.deviceCode);
             }
             new IconItem(this, 3, y + offset + (boldFont.getHeight() - glyphHeights[iconSellerAlt]) / 2 + 1, iconSellerAlt, true, widgets);
             int textX;
@@ -2235,7 +2235,7 @@ public final class MainCanvas extends Canvas {
   }
 
   public final void buildConfirm(Vector widgets, String title, int amount) {
-    String price = TextUtil.formatMoney(controller.currentRecord.locale, amount, midlet.resources.deviceCode);
+    String price = TextUtil.formatMoney(controller.currentRecord.locale, amount, midlet.strings.deviceCode);
     addCommand(midlet.okCommand);
     addCommand(midlet.cancelCommand);
 
@@ -2246,7 +2246,7 @@ public final class MainCanvas extends Canvas {
     int y = 2 + (largeFont.getHeight() + 1);
     new TextItem(this, 2 + (screenWidth - 4 - largeFont.stringWidth(price)) / 2, y, price, largeFont, textColor, whiteColor, true, widgets);
     y += largeFont.getHeight() + 2 + 1;
-    String question = midlet.resources.confirmQuestion + "?";
+    String question = midlet.strings.confirmQuestion + "?";
     new TextItem(this, 2 + (screenWidth - 4 - largeFont.stringWidth(question)) / 2,
         y + (screenHeight - y - largeFont.getHeight()) / 2, question, boldFont, textColor, whiteColor, true, widgets);
   }
@@ -2265,7 +2265,7 @@ public final class MainCanvas extends Canvas {
     Vector titleLines = wrapText(controller.currentRecord.title, baseFont, screenWidth - 3 - 3 - 9, -99);
     int x = 4;
     int valueX = valueWidth;
-    ListBundle item = controller.currentRecord;
+    PageRecord item = controller.currentRecord;
     int iconY = (labelRowHeight - glyphHeights[iconCurrency]) / 2;
     int textY = (labelRowHeight - boldFont.getHeight()) / 2 - 1;
 
@@ -2293,7 +2293,7 @@ public final class MainCanvas extends Canvas {
           if (item.listingType != 1 && item.listingType != 2 && item.listingType != 6 && item.listingType != 5 || item.currentPrice == -99) {
             break;
           }
-          String price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.resources.deviceCode);
+          String price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.strings.deviceCode);
           addIconText(x, y + iconY, valueX, y + textY, iconCurrency, price, color, whiteColor, boldFont, true, widgets);
           step = labelRowHeight;
           break;
@@ -2304,7 +2304,7 @@ public final class MainCanvas extends Canvas {
           // currentPrice when fixedPrice is -99
           if ((item.listingType == 1 && item.buyNowFlag == 1 || item.listingType == 7 || item.listingType == 9)
               && (amount = item.listingType == 1 ? item.buyNowPrice : item.fixedPrice != -99 ? item.fixedPrice : item.currentPrice) != -99) {
-            String price = TextUtil.formatMoney(item.locale, amount, midlet.resources.deviceCode);
+            String price = TextUtil.formatMoney(item.locale, amount, midlet.strings.deviceCode);
             addIconText(x, y + iconY, valueX, y + textY, iconBids, price, color, whiteColor, boldFont, true, widgets);
             step = labelRowHeight;
           }
@@ -2333,7 +2333,7 @@ public final class MainCanvas extends Canvas {
               timeText = item.timeLeft;
             }
           } else {
-            timeText = midlet.resources.endedText;
+            timeText = midlet.strings.endedText;
           }
           addIconText(x, y + iconY, valueX, y + textY, iconTimeLeft, timeText, color, whiteColor, boldFont, true, widgets);
           step = labelRowHeight;
@@ -2343,7 +2343,7 @@ public final class MainCanvas extends Canvas {
           if (item.listingType != 1 && item.listingType != 2 && item.listingType != 6 && item.listingType != 5 || item.fixedPrice == -99) {
             break;
           }
-          String price = TextUtil.formatMoney(item.locale, item.fixedPrice, midlet.resources.deviceCode);
+          String price = TextUtil.formatMoney(item.locale, item.fixedPrice, midlet.strings.deviceCode);
           addIconText(x, y + iconY, valueX, y + textY, iconPrice, price, color, whiteColor, boldFont, true, widgets);
           step = labelRowHeight;
           break;
@@ -2373,13 +2373,13 @@ public final class MainCanvas extends Canvas {
           break;
         }
         case 9:
-          // compared by reference, so only the shared EMPTY_BOX and PENDING_BOX objects count as
+          // compared by reference, so only the shared nullType and defaultType objects count as
           // absent
-          if (item.descriptionBox != TextUtil.EMPTY_BOX && item.descriptionBox != TextUtil.PENDING_BOX) {
+          if (item.descriptionBox != TextUtil.nullType && item.descriptionBox != TextUtil.defaultType) {
             new IconItem(this, x, y + iconY, iconDescription, true, widgets);
             int offset = labelRowHeight;
             // the box widgets are appended so they paint and slide with the rest of the screen
-            Vector boxWidgets = controller.currentRecord.descriptionBox.createWidgets(this, screenWidth, rowPitch, x, y + offset, true);
+            Vector boxWidgets = controller.currentRecord.descriptionBox.layout(this, screenWidth, rowPitch, x, y + offset, true);
             for (int index = 0; index < boxWidgets.size(); index++) {
               widgets.addElement(boxWidgets.elementAt(index));
             }
@@ -2391,10 +2391,10 @@ public final class MainCanvas extends Canvas {
             // the 10 px gap is added whenever the gallery applies, even while its box is still
             // pending
             y += 10;
-            if (item.galleryBox != TextUtil.EMPTY_BOX && item.galleryBox != TextUtil.PENDING_BOX) {
+            if (item.galleryBox != TextUtil.nullType && item.galleryBox != TextUtil.defaultType) {
               new IconItem(this, x, y + iconY, iconGallery, true, widgets);
               int offset = labelRowHeight;
-              Vector boxWidgets = controller.currentRecord.galleryBox.createWidgets(this, screenWidth, rowPitch, x, y + offset, true);
+              Vector boxWidgets = controller.currentRecord.galleryBox.layout(this, screenWidth, rowPitch, x, y + offset, true);
               for (int index = 0; index < boxWidgets.size(); index++) {
                 widgets.addElement(boxWidgets.elementAt(index));
               }
@@ -2473,7 +2473,7 @@ public final class MainCanvas extends Canvas {
           new IconItem(this, 1, pagerY, iconPageLeft, true, widgets);
           new IconItem(this, 1 + glyphWidths[iconPageLeft] + 1, pagerY, iconPageRight, true, widgets);
           new TextItem(this, 1 + glyphWidths[iconPageRight] + glyphWidths[iconPageLeft] + 3,
-              pagerY - (font.getHeight() - glyphHeights[iconPageRight]) / 2, midlet.resources.moreOptionsLabel, font,
+              pagerY - (font.getHeight() - glyphHeights[iconPageRight]) / 2, midlet.strings.moreOptionsLabel, font,
               textColor, whiteColor, animationLevel >= 3, widgets);
           step += pagerHeight;
           break;
@@ -2516,7 +2516,7 @@ public final class MainCanvas extends Canvas {
     int y = 4 + (largeFont.getHeight() + 8);
 
     // needs controller.summary to be set; its widgets take rowPitch px below the title
-    Vector summaryWidgets = controller.summary.createWidgets(this, canvasWidth, rowPitch, 0, y, false);
+    Vector summaryWidgets = controller.summary.layout(this, canvasWidth, rowPitch, 0, y, false);
     for (int index = 0; index < summaryWidgets.size(); index++) {
       widgets.addElement(summaryWidgets.elementAt(index));
     }
@@ -2694,7 +2694,7 @@ public final class MainCanvas extends Canvas {
       }
 
       for (int index = 0; index < itemsOnPage; index++) {
-        ListBundle item = (ListBundle) rows.elementAt(firstRow + index);
+        PageRecord item = (PageRecord) rows.elementAt(firstRow + index);
 
         // number of text lines of the row
         int lines = 0;
@@ -2816,7 +2816,7 @@ public final class MainCanvas extends Canvas {
         int markerDrop = 0;
         String title;
         // a cut title gets an ellipsis marker in the row's colors
-        if (!(title = TextUtil.truncate(item.title, boldFont, screenWidth - textX - 5)).equals(item.title)) {
+        if (!(title = TextUtil.truncateToWidth(item.title, boldFont, screenWidth - textX - 5)).equals(item.title)) {
           // the truncated title loses one or two more characters to make room for the marker icon
           int cut;
           if (controller.view == 92) {
@@ -2851,10 +2851,10 @@ public final class MainCanvas extends Canvas {
         }
 
         int valueY = headerHeight + index * rowHeight + valueOffset - boldFont.getHeight() / 2;
-        String price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.resources.deviceCode);
+        String price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.strings.deviceCode);
         // columns from the right edge: time in a "#####"-wide column, bids centred in a
         // buyItNowLabel-wide column, price ending 4 px before it
-        int priceX = screenWidth - 2 - boldFont.stringWidth("#####") - 3 - boldFont.stringWidth(midlet.resources.buyItNowLabel) - 4 - boldFont.stringWidth(price);
+        int priceX = screenWidth - 2 - boldFont.stringWidth("#####") - 3 - boldFont.stringWidth(midlet.strings.buyItNowLabel) - 4 - boldFont.stringWidth(price);
         new TextItem(this, priceX, valueY, price, boldFont, priceColor, rowBackground, animationLevel >= 3, widgets);
 
         String bids = "";
@@ -2872,13 +2872,13 @@ public final class MainCanvas extends Canvas {
             break;
           case 7:
           case 9:
-            bids = midlet.resources.buyItNowLabel;
+            bids = midlet.strings.buyItNowLabel;
             break;
           default:
             break;
         }
-        int bidsX = screenWidth - 2 - boldFont.stringWidth("#####") - 3 - boldFont.stringWidth(midlet.resources.buyItNowLabel)
-            + (boldFont.stringWidth(midlet.resources.buyItNowLabel) - boldFont.stringWidth(bids)) / 2;
+        int bidsX = screenWidth - 2 - boldFont.stringWidth("#####") - 3 - boldFont.stringWidth(midlet.strings.buyItNowLabel)
+            + (boldFont.stringWidth(midlet.strings.buyItNowLabel) - boldFont.stringWidth(bids)) / 2;
         new TextItem(this, bidsX, valueY, bids, boldFont, 0xca6604, rowBackground, animationLevel >= 3, widgets);
 
         int timeColor = textColor;
@@ -2891,7 +2891,7 @@ public final class MainCanvas extends Canvas {
           }
           timeText = item.timeLeft;
         } else {
-          timeText = midlet.resources.endedText;
+          timeText = midlet.strings.endedText;
         }
         new TextItem(this, timeX, valueY, timeText, boldFont, timeColor, rowBackground, animationLevel >= 3, widgets);
 
@@ -2902,7 +2902,7 @@ public final class MainCanvas extends Canvas {
             case 4:
             case 5:
             case 6: {
-              String text = midlet.resources.maxBidLabel + " " + TextUtil.formatMoney(item.locale, item.maxBid, midlet.resources.deviceCode);
+              String text = midlet.strings.maxBidLabel + " " + TextUtil.formatMoney(item.locale, item.maxBid, midlet.strings.deviceCode);
               new TextItem(this, textX + (screenWidth - textX - smallFont.stringWidth(text)) / 2, extraY, text, smallFont,
                   priceColor, rowBackground, animationLevel >= 3, widgets);
               break;
@@ -2910,7 +2910,7 @@ public final class MainCanvas extends Canvas {
             case 7:
             case 13:
             case 51: {
-              String text = midlet.resources.buyItNowLabel + " " + TextUtil.formatMoney(item.locale, item.buyNowPrice, midlet.resources.deviceCode);
+              String text = midlet.strings.buyItNowLabel + " " + TextUtil.formatMoney(item.locale, item.buyNowPrice, midlet.strings.deviceCode);
               new TextItem(this, textX + (screenWidth - textX - smallFont.stringWidth(text)) / 2, extraY, text, smallFont,
                   textColor, rowBackground, animationLevel >= 3, widgets);
               break;
@@ -2921,13 +2921,13 @@ public final class MainCanvas extends Canvas {
               // later tests override earlier ones: a buy now price replaces a sold price, and
               // types 7 and 9 show the sold quantity
               if (item.listingType == 1 && item.soldFlag == 1) {
-                extra = midlet.resources.soldForLabel + " " + TextUtil.formatMoney(item.locale, item.soldPrice, midlet.resources.deviceCode);
+                extra = midlet.strings.soldForLabel + " " + TextUtil.formatMoney(item.locale, item.soldPrice, midlet.strings.deviceCode);
               }
               if (item.listingType == 1 && item.buyNowFlag == 1) {
-                extra = midlet.resources.buyItNowLabel + " " + TextUtil.formatMoney(item.locale, item.buyNowPrice, midlet.resources.deviceCode);
+                extra = midlet.strings.buyItNowLabel + " " + TextUtil.formatMoney(item.locale, item.buyNowPrice, midlet.strings.deviceCode);
               }
               if (item.listingType == 7 || item.listingType == 9) {
-                extra = midlet.resources.storeLabelA + " " + item.quantitySold;
+                extra = midlet.strings.storeLabelA + " " + item.quantitySold;
               }
               new TextItem(this, textX + (screenWidth - textX - smallFont.stringWidth(extra)) / 2, extraY, extra, smallFont,
                   priceColor, rowBackground, animationLevel >= 3, widgets);
@@ -2942,16 +2942,16 @@ public final class MainCanvas extends Canvas {
   }
 
   public final void buildCountryMenu(Vector widgets) {
-    if (midlet.resources.deviceCode != -99) {
+    if (midlet.strings.deviceCode != -99) {
       addCommand(midlet.backCommand);
     }
 
-    new TextItem(this, 6, 8, midlet.resources.chooseCountryTitle, boldFont, textColor, whiteColor, true, widgets);
+    new TextItem(this, 6, 8, midlet.strings.chooseCountryTitle, boldFont, textColor, whiteColor, true, widgets);
     int y = 8 + boldFont.getHeight() + 8;
     // one numbered row per country in array order from iconFirst, in line with keys 1 onwards in
     // keyPressed
-    for (byte index = 0; index < midlet.resources.countries.length; index++) {
-      new TextItem(this, 6 + glyphHeights[index + iconFirst] + 4, y, CountryNames.nameOf(midlet.resources.countries[index]),
+    for (byte index = 0; index < midlet.strings.countries.length; index++) {
+      new TextItem(this, 6 + glyphHeights[index + iconFirst] + 4, y, CountryNames.nameOf(midlet.strings.countries[index]),
           boldFont, textColor, whiteColor, true, widgets);
       new IconItem(this, 6, y + (boldFont.getHeight() - glyphHeights[index + iconFirst]) / 2, (byte) (index + iconFirst), true, widgets);
       y = y + boldFont.getHeight() + 4;

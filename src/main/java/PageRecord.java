@@ -7,30 +7,30 @@ public final class PageRecord
    private eBayMidlet midlet;
    public long key = -99;
    public String title       = "*";
-   public int pageCount   = -99;
-   public int pageIndex   = -99;
-   public int startPage   = -99;
-   public int endPage     = -99;
-   public int rowCount    = -99;
-   public int columnCount = -99;
-   public int level  = -99;
-   public int depth  = -99;
-   public int priority = -99;
+   public int currentPrice = -99;
+   public int buyNowPrice = -99;
+   public int minimumBid = -99;
+   public int fixedPrice = -99;
+   public int bidCount = -99;
+   public int maxBid = -99;
+   public int soldPrice = -99;
+   public int quantity = -99;
+   public int quantitySold = -99;
    public String locale = "*";
-   public long createdAt = -99;
-   public String category = "*";
-   public String sortOrder = "*";
-   public String currency = "*";
-   public ListingRow primaryRef   = TextUtil.nullType;
-   public ListingRow secondaryRef = TextUtil.nullType;
+   public long endTime = -99;
+   public String timeLeft = "*";
+   public String shortTimeLeft = "*";
+   public String endDateText = "*";
+   public ListingRow descriptionBox = TextUtil.nullType;
+   public ListingRow galleryBox = TextUtil.nullType;
    public String folder = "*";
-   public byte mode  = -99;
-   public byte kind  = -99;
-   public byte state = -99;
-   public byte code  = -99;
-   public byte option = -99;
-   public byte limit = -99;
-   public byte tier = -99;
+   public byte listingType = -99;
+   public byte buyNowFlag = -99;
+   public byte noGallery = -99;
+   public byte galleryFlag = -99;
+   public byte soldFlag = -99;
+   public byte highBidderStatus = -99;
+   public byte sellStatus = -99;
    public int count  = -99;
    public int offset = -99;
    public byte includeLabel1  = -99;
@@ -55,9 +55,9 @@ public final class PageRecord
    public int upperAmount = -99;
    public byte actionType = -99;
    public int targetAmount = -99;
-   public long updatedAt;
+   public long serverTime;
    private static ListingRow scratch = new ListingRow();
-   public Long boxedKey = null;
+   public Long itemId = null;
 
    public PageRecord(eBayMidlet midlet) {
       this.midlet = midlet;
@@ -69,28 +69,31 @@ public final class PageRecord
           
       this.key          = from.key;
       this.title        = from.title;
-      this.pageCount    = from.pageCount;
-      this.pageIndex    = from.pageIndex;
-      this.startPage    = from.startPage;
-      this.endPage      = from.endPage;
-      this.rowCount     = from.rowCount;
-      this.columnCount  = from.columnCount;
-      this.level        = from.level;
-      this.depth        = from.depth;
-      this.priority     = from.priority;
+      this.currentPrice     = from.currentPrice;
+      this.buyNowPrice      = from.buyNowPrice;
+      this.minimumBid       = from.minimumBid;
+      this.fixedPrice       = from.fixedPrice;
+      this.bidCount         = from.bidCount;
+      this.maxBid           = from.maxBid;
+      this.soldPrice        = from.soldPrice;
+      this.quantity         = from.quantity;
+      this.quantitySold     = from.quantitySold;
       this.locale       = from.locale;
-      this.createdAt    = from.createdAt;
-      this.primaryRef   = from.primaryRef;
-      this.secondaryRef = from.secondaryRef;
+      this.endTime          = from.endTime;
+      this.timeLeft         = from.timeLeft;
+      this.shortTimeLeft    = from.shortTimeLeft;
+      this.endDateText      = from.endDateText;
+      this.descriptionBox   = from.descriptionBox;
+      this.galleryBox       = from.galleryBox;
       this.folder       = from.folder;
-      this.boxedKey      = from.boxedKey;
-      this.mode         = from.mode;
-      this.kind         = from.kind;
-      this.state        = from.state;
-      this.code         = from.code;
-      this.option       = from.option;
-      this.limit        = from.limit;
-      this.tier         = from.tier;
+      this.itemId           = from.itemId;
+      this.listingType      = from.listingType;
+      this.buyNowFlag       = from.buyNowFlag;
+      this.noGallery        = from.noGallery;
+      this.galleryFlag      = from.galleryFlag;
+      this.soldFlag         = from.soldFlag;
+      this.highBidderStatus = from.highBidderStatus;
+      this.sellStatus       = from.sellStatus;
       this.count        = from.count;
       this.offset       = from.offset;
       this.includeLabel1  = from.includeLabel1;
@@ -115,7 +118,7 @@ public final class PageRecord
       this.upperAmount  = from.upperAmount;
       this.actionType   = from.actionType;
       this.targetAmount = from.targetAmount;
-      this.updatedAt    = from.updatedAt;
+      this.serverTime       = from.serverTime;
    }
 
    public final void read(DataInputStream dis, ListingRow row) throws IOException {
@@ -124,46 +127,46 @@ public final class PageRecord
       
       this.key          = dis.readLong();
       this.title        = dis.readUTF();
-      this.pageCount    = dis.readInt();
-      this.pageIndex    = dis.readInt();
-      this.startPage    = dis.readInt();
-      this.endPage      = dis.readInt();
-      this.rowCount     = dis.readInt();
-      this.columnCount  = dis.readInt();
-      this.level        = dis.readInt();
-      this.depth        = dis.readInt();
-      this.priority     = dis.readInt();
+      this.currentPrice     = dis.readInt();
+      this.buyNowPrice      = dis.readInt();
+      this.minimumBid       = dis.readInt();
+      this.fixedPrice       = dis.readInt();
+      this.bidCount         = dis.readInt();
+      this.maxBid           = dis.readInt();
+      this.soldPrice        = dis.readInt();
+      this.quantity         = dis.readInt();
+      this.quantitySold     = dis.readInt();
       this.locale       = dis.readUTF();
-      this.createdAt    = dis.readLong();
-      this.category     = dis.readUTF();
-      this.sortOrder    = dis.readUTF();
-      this.currency     = dis.readUTF();
+      this.endTime          = dis.readLong();
+      this.timeLeft         = dis.readUTF();
+      this.shortTimeLeft    = dis.readUTF();
+      this.endDateText      = dis.readUTF();
 
       if ((textCode = dis.readByte()) == -99)
-         this.primaryRef = TextUtil.nullType;
+         this.descriptionBox   = TextUtil.nullType;
       else if (textCode == 0)
-         this.primaryRef = TextUtil.defaultType;
+         this.descriptionBox   = TextUtil.defaultType;
       else {
-         scratch.read(dis);
-         if (row != null && scratch.title.compareTo(row.title) == 0) 
-            this.primaryRef = row;
+         scratch.readFrom(dis);
+         if (row != null && scratch.value.compareTo(row.value) == 0) 
+            this.descriptionBox   = row;
          else {
-            this.primaryRef = new ListingRow();
-            this.primaryRef.copyFrom(scratch);
+            this.descriptionBox   = new ListingRow();
+            this.descriptionBox.copyFrom(scratch);
          }
       }
 
       if ((textCode = dis.readByte()) == -99)
-         this.secondaryRef = TextUtil.nullType;
+         this.galleryBox       = TextUtil.nullType;
       else if (textCode == 0)
-         this.secondaryRef = TextUtil.defaultType;
+         this.galleryBox       = TextUtil.defaultType;
       else {
-         scratch.read(dis);
-         if (row != null && scratch.title.compareTo(row.title) == 0) 
-            this.secondaryRef = row;
+         scratch.readFrom(dis);
+         if (row != null && scratch.value.compareTo(row.value) == 0) 
+            this.galleryBox       = row;
          else {
-            this.secondaryRef = new ListingRow();
-            this.secondaryRef.copyFrom(scratch);
+            this.galleryBox       = new ListingRow();
+            this.galleryBox.copyFrom(scratch);
          }
       }
 
@@ -171,13 +174,13 @@ public final class PageRecord
       if (this.folder.equals("*"))
          this.folder = "*";
       
-      this.mode             = dis.readByte();
-      this.kind             = dis.readByte();
-      this.state            = dis.readByte();
-      this.code             = dis.readByte();
-      this.option           = dis.readByte();
-      this.limit            = dis.readByte();
-      this.tier             = dis.readByte();
+      this.listingType      = dis.readByte();
+      this.buyNowFlag       = dis.readByte();
+      this.noGallery        = dis.readByte();
+      this.galleryFlag      = dis.readByte();
+      this.soldFlag         = dis.readByte();
+      this.highBidderStatus = dis.readByte();
+      this.sellStatus       = dis.readByte();
       this.count            = dis.readInt();
       this.offset           = dis.readInt();
       this.includeLabel1  = dis.readByte();
@@ -202,8 +205,8 @@ public final class PageRecord
       this.upperAmount      = dis.readInt();
       this.actionType       = dis.readByte();
       this.targetAmount     = dis.readInt();
-      this.updatedAt        = dis.readLong();
-      this.boxedKey          = new Long(this.key);
+      this.serverTime       = dis.readLong();
+      this.itemId           = new Long(this.key);
    }
    
    public static final void readList(DataInputStream dis,
@@ -231,7 +234,7 @@ public final class PageRecord
       }
    }
 
-   public final String getFlagLabels() {
+   public final String paymentText() {
       String bulletedFlags = "";
       if (includeLabel4 == 1)
          bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel4Text).append(", ").toString();
@@ -273,7 +276,7 @@ public final class PageRecord
       return bulletedFlags;
    }
 
-   public final String getStatus() {
+   public final String shippingText() {
       String status = null;
       
       if (statusCode == 1)
@@ -290,10 +293,10 @@ public final class PageRecord
          else if (amount == -99 || amount == 0)
             routeStatus = midlet.strings.routeDefaultText;
          else {
-            routeStatus = new StringBuffer(String.valueOf(midlet.strings.amountPrefix)).append(" ").append(TextUtil.formatMoney(locale, amount, midlet.strings.moneyScheme)).append(" ").append(midlet.strings.amountSuffix).toString(); 
-            if (depth > 1 && upperAmount != -99)
+            routeStatus = new StringBuffer(String.valueOf(midlet.strings.amountPrefix)).append(" ").append(TextUtil.formatMoney(locale, amount, midlet.strings.deviceCode)).append(" ").append(midlet.strings.amountSuffix).toString(); 
+            if (quantity > 1 && upperAmount != -99)
                routeStatus = new StringBuffer(String.valueOf(routeStatus)).append(", ").append(midlet.strings.upperAmountPrefix).append(" ")
-                                                                                           .append(TextUtil.formatMoney(locale, upperAmount, midlet.strings.moneyScheme)).append(" ")
+                                                                                           .append(TextUtil.formatMoney(locale, upperAmount, midlet.strings.deviceCode)).append(" ")
                                                                                            .append(midlet.strings.upperAmountSuffix).toString();
          }
          status = new StringBuffer(String.valueOf(routeStatus)).append(".").toString();
@@ -303,10 +306,10 @@ public final class PageRecord
          status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionZeroText).toString();
          
       if (actionType == 1) {
-          status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionOneText).append(targetAmount == -99 || targetAmount == 0 ? "." : new StringBuffer(" for ").append(TextUtil.formatMoney(locale, targetAmount, midlet.strings.moneyScheme)).append(".").toString()).toString();
+          status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionOneText).append(targetAmount == -99 || targetAmount == 0 ? "." : new StringBuffer(" for ").append(TextUtil.formatMoney(locale, targetAmount, midlet.strings.deviceCode)).append(".").toString()).toString();
       }
       if (actionType == 2)
-         status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionTwoText).append(targetAmount == -99 || targetAmount == 0 ? "." : new StringBuffer(" for ").append(TextUtil.formatMoney(locale, targetAmount, midlet.strings.moneyScheme)).append(".").toString()).toString();
+         status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionTwoText).append(targetAmount == -99 || targetAmount == 0 ? "." : new StringBuffer(" for ").append(TextUtil.formatMoney(locale, targetAmount, midlet.strings.deviceCode)).append(".").toString()).toString();
          
       if (actionType == 3)
          status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionThreeText).toString();
@@ -314,7 +317,7 @@ public final class PageRecord
       return status;
    }
 
-   public final String getFolder() {
+   public final String descriptionText() {
       String text = "";
       if (folder != null)
          text = folder;

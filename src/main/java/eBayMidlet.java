@@ -26,10 +26,10 @@ public class eBayMidlet extends MIDlet implements CommandListener {
     // soft-key commands
     public Command okCommand;
     public Command cancelCommand;
-    public Command helpCommand;
-    public Command searchCommand;
-    public Command infoCommand;
-    public Command selectCommand;
+    public Command backCommand;
+    public Command menuCommand;
+    public Command exitCommand;
+    public Command acceptCommand;
 
     public eBayMidlet() {
         new Timer();
@@ -40,10 +40,10 @@ public class eBayMidlet extends MIDlet implements CommandListener {
     public final void initCommands() {
         okCommand = new Command(strings.okLabel, 4, 1);
         cancelCommand = new Command(strings.cancelLabel, 3, 2);
-        helpCommand = new Command(strings.helpLabel, 2, 3);
-        searchCommand = new Command(strings.searchLabel, 4, 1);
-        infoCommand = new Command(strings.infoLabel, 7, 1);
-        selectCommand = new Command(strings.selectLabel, 4, 1);
+        backCommand = new Command(strings.helpLabel, 2, 3);
+        menuCommand = new Command(strings.searchLabel, 4, 1);
+        exitCommand = new Command(strings.infoLabel, 7, 1);
+        acceptCommand = new Command(strings.selectLabel, 4, 1);
     }
 
     public final void startApp() {
@@ -259,9 +259,9 @@ public class eBayMidlet extends MIDlet implements CommandListener {
 
             if (controller.isLoggedIn()) {
                 if ((controller.siteCode.equals("01"))) {
-                    controller.statusText = strings.welcomeWord + " " + controller.userNumber + strings.suffixShort;
+                    controller.statusText = strings.welcomeWord + " " + controller.licenseType + strings.suffixShort;
                 } else {
-                    controller.statusText = strings.welcomeWord + " " + controller.userNumber + strings.suffixLong;
+                    controller.statusText = strings.welcomeWord + " " + controller.licenseType + strings.suffixLong;
                 }
 
                 controller.showNextScreen();
@@ -269,22 +269,22 @@ public class eBayMidlet extends MIDlet implements CommandListener {
                 controller.prepareLogin();
 
                 if (!hasSession) {
-                    if (strings.unsetCode != -99) {
+                    if (strings.deviceCode != -99) {
                         controller.defaultScreen = 44;
                     } else {
                         controller.defaultScreen = 52;
                     }
-                } else if (controller.userNumber != -99) {
+                } else if (controller.licenseType != -99) {
                     Date currentDate = new Date();
                     long currentTime = currentDate.getTime();
-                    long timeDelta = controller.noticeExpiry - currentTime;
+                    long timeDelta = controller.licenseExpiry - currentTime;
                     long daysRemaining = timeDelta / (long) 86400000 + (long) 1;
 
                     if (daysRemaining <= 31) {
                         String ebayName = (controller.siteCode == null || !(controller.siteCode.equals("01"))) ? strings.siteName : strings.siteNameAlt;
 
                         String message = strings.welcomeWord
-                            + " " + controller.userNumber
+                            + " " + controller.licenseType
                             + strings.noticeMid + " " + ebayName + " " + strings.daysWord + " "
                             + daysRemaining
                             + strings.noticeEnd;
@@ -292,7 +292,7 @@ public class eBayMidlet extends MIDlet implements CommandListener {
                         controller.showNotice("Please Note", message, 0, 44, false, true, (byte) -99);
                         controller.gotoScreen(39);
                     } else {
-                        if (strings.unsetCode != -99) {
+                        if (strings.deviceCode != -99) {
                             controller.gotoScreen(44);
                         } else {
                             controller.gotoScreen(52);
@@ -300,7 +300,7 @@ public class eBayMidlet extends MIDlet implements CommandListener {
                     }
 
                     return;
-                } else if (strings.unsetCode != -99) {
+                } else if (strings.deviceCode != -99) {
                     controller.gotoScreen(44);
                 } else {
                     controller.gotoScreen(52);

@@ -660,6 +660,7 @@ public final class AppController implements CommandListener {
       if (d == splashScreen) {
         if (download != null) {
           download.cancel2();
+          download = null;
         }
         gotoScreen(alertId);
       } else if (screen == 45) {
@@ -805,6 +806,10 @@ public final class AppController implements CommandListener {
 
   // runs on the download thread while download.dataStream is valid
   public final void onDownloadDone(int code) {
+    // a cancelled download's end is dropped
+    if (Thread.currentThread() != download) {
+      return;
+    }
     DataInputStream in = download.dataStream;
     if (in == null) {
       showNotice(midlet.strings.errorPrefix, errorMessage != null ? errorMessage : midlet.strings.networkErrorText, alertId, -1, true, false, (byte) -99);
@@ -941,7 +946,7 @@ public final class AppController implements CommandListener {
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeBoolean(autoLogin);
     saveRecord("eBayUserInfo", 2, bytes.toByteArray());
-    saveRecord("CommandInfo", 1, null);
+    saveRecord("CommandInfo", 1, new byte[0]);
     pendingRedirect = false;
     showNextScreen();
   }
@@ -1012,7 +1017,7 @@ public final class AppController implements CommandListener {
       RecordStore rs = RecordStore.openRecordStore(store, true);
       byte[] data = rs.getNextRecordID() > id ? rs.getRecord(id) : null;
       rs.closeRecordStore();
-      return data == null ? null : new DataInputStream(new ByteArrayInputStream(data));
+      return data == null || data.length == 0 ? null : new DataInputStream(new ByteArrayInputStream(data));
     } catch (Exception e) {
       damaged = true;
       return null;
@@ -1024,9 +1029,9 @@ public final class AppController implements CommandListener {
     try {
       RecordStore rs = RecordStore.openRecordStore(store, true);
       while (rs.getNextRecordID() <= id) {
-        rs.addRecord(null, 0, 0);
+        rs.addRecord(new byte[0], 0, 0);
       }
-      rs.setRecord(id, data, 0, data == null ? 0 : data.length);
+      rs.setRecord(id, data, 0, data.length);
       rs.closeRecordStore();
     } catch (Exception e) {
       reportError(e);

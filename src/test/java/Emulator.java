@@ -25,10 +25,8 @@ public final class Emulator {
     static AppController c;
 
     static void startServer() throws Exception {
-        if (port == 0) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
-            }
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
         }
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         server = new ProcessBuilder(java, "stubs/AuctionServer.java", String.valueOf(port)).redirectErrorStream(true).start();
@@ -42,9 +40,9 @@ public final class Emulator {
         server.waitFor(10, TimeUnit.SECONDS);
     }
 
-    /** Starts the MIDlet; jadLines are added to the descriptor (ServerURL is set unless noServerUrl). */
+    /** Starts the MIDlet, and the stand-in unless a port is set; jadLines are added to the descriptor. */
     static void start(boolean serverUrl, String... jadLines) throws Exception {
-        if (serverUrl && server == null) startServer();
+        if (serverUrl && port == 0) startServer();
         List<String> jad = new ArrayList<>(List.of("MIDlet-1: Mobile Auctions,,eBayMidlet", "MIDlet-Name: Mobile Auctions",
             "MIDlet-Vendor: Test", "MIDlet-Version: 3.7.4", "MicroEdition-Profile: MIDP-2.0", "MicroEdition-Configuration: CLDC-1.1"));
         if (serverUrl) jad.add("ServerURL: http://localhost:" + port + "/");
@@ -143,7 +141,8 @@ public final class Emulator {
     static byte[] record(String store, int id) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, true);
         try {
-            return rs.getNextRecordID() > id ? rs.getRecord(id) : null;
+            byte[] data = rs.getNextRecordID() > id ? rs.getRecord(id) : null;
+            return data == null || data.length == 0 ? null : data;
         } finally {
             rs.closeRecordStore();
         }

@@ -86,6 +86,7 @@ public final class Emulator {
         long until = System.currentTimeMillis() + 20000;
         int stable = 0;
         while (System.currentTimeMillis() < until) {
+            if (c.lastError != null) throw new AssertionError("reported error", c.lastError);
             Object current = midlet.display.getCurrent();
             boolean form = n == 12 || n == 31 || n == 49 || n == 70;
             boolean shown = c.screen == n && (form ? current == midlet.formScreen : current == midlet.mainCanvas || n == 18 && current == midlet.formScreen);

@@ -338,7 +338,7 @@ public final class AppController implements CommandListener {
   private final void openSearchForm(int n, int form) {
     if (n == 1) {
       rawValue = form == 12 ? "" + sortOrder : "";
-    } else if (mainCanvas.rowTexts[n - 1].compareTo("-") != 0) {
+    } else if (!savedSearches[n - 2].equals("-")) {
       rawValue = mainCanvas.rowTexts[n - 1];
     } else {
       return;

@@ -192,10 +192,11 @@ public final class AppController implements CommandListener {
       return;
     }
 
+    // built before it is shown, so a build from the download thread does not meet a paint
     screen = n;
     mainCanvas.scrollY = 0;
-    display.setCurrent(mainCanvas);
     mainCanvas.rebuildScreen();
+    display.setCurrent(mainCanvas);
   }
 
   public final void goBack() {

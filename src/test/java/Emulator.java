@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
@@ -98,12 +99,30 @@ public final class Emulator {
             + " info " + c.infoText);
     }
 
-    static void key(char k) {
-        midlet.mainCanvas.keyPressed(k);
+    /** Runs r on the emulator's event thread, where key presses and commands arrive, and waits for it. */
+    static void run(Runnable r) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        midlet.display.callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("the event thread did not run it");
     }
 
-    static void game(int action) {
-        midlet.mainCanvas.keyPressed(midlet.mainCanvas.getKeyCode(action));
+    static void key(char k) throws Exception {
+        run(() -> midlet.mainCanvas.keyPressed(k));
+    }
+
+    static void game(int action) throws Exception {
+        run(() -> midlet.mainCanvas.keyPressed(midlet.mainCanvas.getKeyCode(action)));
+    }
+
+    static void show(int screen) throws Exception {
+        run(() -> c.gotoScreen(screen));
+        waitScreen(screen);
     }
 
     static void press(char k, int screen) throws Exception {
@@ -111,15 +130,15 @@ public final class Emulator {
         waitScreen(screen);
     }
 
-    static void command(Command command) {
-        c.commandAction(command, midlet.display.getCurrent());
+    static void command(Command command) throws Exception {
+        run(() -> c.commandAction(command, midlet.display.getCurrent()));
     }
 
-    /** The texts of the shown canvas widgets, one per line. */
+    /** The texts of the shown canvas widgets, joined by spaces. */
     static String texts() {
         StringBuilder b = new StringBuilder();
         for (Object w : midlet.mainCanvas.widgets) {
-            if (w instanceof TextItem t) b.append(t.text).append('\n');
+            if (w instanceof TextItem t) b.append(t.text).append(' ');
         }
         return b.toString();
     }
@@ -133,7 +152,7 @@ public final class Emulator {
         press('1', 0);
     }
 
-    static void signIn(String user, String password) {
+    static void signIn(String user, String password) throws Exception {
         midlet.formScreen.firstField.setString(user);
         midlet.formScreen.secondField.setString(password);
         command(midlet.okCommand);

@@ -51,6 +51,7 @@ public class ListsTest {
         Emulator.command(Emulator.midlet.backCommand);
         Emulator.waitScreen(3);
         Emulator.press('1', 8);
+        assertTrue(Emulator.texts(), Emulator.texts().contains("Sold 0"));
         int pages = Emulator.midlet.mainCanvas.pageCount;
         assertEquals(13, Emulator.c.fourthList.size());
         Emulator.game(Emulator.LEFT);

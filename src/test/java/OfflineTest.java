@@ -19,7 +19,7 @@ public class OfflineTest {
         Emulator.start(true);
         Socket held = silent.accept();
         assertSame(Emulator.midlet.splashScreen, Emulator.midlet.display.getCurrent());
-        Emulator.c.commandAction(Emulator.midlet.cancelCommand, Emulator.midlet.splashScreen);
+        Emulator.command(Emulator.midlet.cancelCommand);
         Emulator.waitScreen(0);
         held.close();
         silent.close();

@@ -30,7 +30,7 @@ public class SearchTest {
         int block = 4 * Emulator.midlet.mainCanvas.rowsPerPage;
         assertEquals(29, Emulator.c.searchTotal);
         assertEquals(block, Emulator.c.searchResults.size());
-        assertTrue(Emulator.texts().startsWith("1\n") && Emulator.texts().contains("Camera collection box"));
+        assertTrue(Emulator.texts().startsWith("1 ") && Emulator.texts().contains("Camera collection box"));
         for (int page = 2; page <= 4; page++) Emulator.game(Emulator.RIGHT);
         assertEquals(4, Emulator.c.searchPage);
         Emulator.game(Emulator.RIGHT);
@@ -38,7 +38,7 @@ public class SearchTest {
         assertEquals(2, Emulator.c.searchSubPage);
         assertEquals(1, Emulator.c.searchPage);
         assertEquals(29 - block, Emulator.c.searchResults.size());
-        assertTrue(Emulator.texts().startsWith("5\n"));
+        assertTrue(Emulator.texts().startsWith("5 "));
         Emulator.game(Emulator.LEFT);
         Emulator.waitScreen(13);
         assertEquals(1, Emulator.c.searchSubPage);
@@ -69,8 +69,7 @@ public class SearchTest {
     public void d_fiveSavedSearchesKeptWithoutDuplicates() throws Exception {
         for (String term : new String[] {"lamp", "toy", "stamp", "camera", "tripod", "lens"}) {
             search(term, 0, 13);
-            Emulator.c.gotoScreen(12);
-            Emulator.waitScreen(12);
+            Emulator.show(12);
         }
         Emulator.command(Emulator.midlet.cancelCommand);
         Emulator.waitScreen(13);
@@ -87,7 +86,7 @@ public class SearchTest {
 
     @Test
     public void e_priceCheckShowsSummaryThenItems() throws Exception {
-        Emulator.c.gotoScreen(0);
+        Emulator.show(0);
         Emulator.press('3', 48);
         Emulator.press('1', 49);
         Emulator.midlet.formScreen.checkField.setString("strap model 2");
@@ -105,7 +104,7 @@ public class SearchTest {
 
     @Test
     public void f_whatsHotShowsACategoryByBids() throws Exception {
-        Emulator.c.gotoScreen(0);
+        Emulator.show(0);
         Emulator.press('4', 46);
         Emulator.key('6');
         Emulator.waitScreen(13);

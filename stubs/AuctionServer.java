@@ -290,10 +290,12 @@ public class AuctionServer {
         return String.format("%s %d.%02d", i.currency, cents / 100, cents % 100);
     }
 
+    // the list column takes "4d 3h", "13h" or "57m"; under a day the detail shows "13h 57m"
     static String left(long ms, boolean hours) {
         long m = ms / 60000, d = m / 1440, h = m / 60 % 24;
-        if (hours || d == 0) return h == 0 && d == 0 ? (m % 60) + "m" : (d * 24 + h) + "h " + (m % 60) + "m";
-        return d + "d " + h + "h";
+        if (d > 0) return d + "d " + h + "h";
+        if (h == 0) return (m % 60) + "m";
+        return hours ? h + "h " + (m % 60) + "m" : h + "h";
     }
 
     void writeRow(DataOutputStream out, User u) throws IOException {

@@ -242,13 +242,7 @@ public final class AppController implements CommandListener {
     }
     if (showHint != savedHint) {
       savedHint = showHint;
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      DataOutputStream out = new DataOutputStream(bytes);
-      try {
-        out.writeBoolean(showHint);
-      } catch (Exception e) {
-      }
-      saveRecord("eBayUserInfo", 5, bytes.toByteArray());
+      saveFlag("eBayUserInfo", 5, showHint);
     }
   }
 
@@ -277,13 +271,7 @@ public final class AppController implements CommandListener {
     }
     targetScreen = target;
     if (target == 1 || target == 14) {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      DataOutputStream out = new DataOutputStream(bytes);
-      try {
-        out.writeInt(target);
-      } catch (Exception e) {
-      }
-      saveRecord("CommandInfo", 1, bytes.toByteArray());
+      saveInt("CommandInfo", 1, target);
     }
     if (userName.length() > 0 && passToken.length() > 0 && autoLogin) {
       signIn(userName, passToken);
@@ -387,13 +375,7 @@ public final class AppController implements CommandListener {
   public final void selectCountry(int n) {
     boolean firstRun = midlet.strings.deviceCode == -99;
     midlet.strings.deviceCode = midlet.strings.countries[n - 1];
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    DataOutputStream out = new DataOutputStream(bytes);
-    try {
-      out.writeInt(midlet.strings.deviceCode);
-    } catch (Exception e) {
-    }
-    saveRecord("eBayUserInfo", 3, bytes.toByteArray());
+    saveInt("eBayUserInfo", 3, midlet.strings.deviceCode);
     mainCanvas.initLayout();
     dropLists();
     if (firstRun) {
@@ -699,13 +681,7 @@ public final class AppController implements CommandListener {
       if (screen == 12) {
         sortOrder = formScreen.choiceGroup.getSelectedIndex();
         rawValue = term + sortOrder;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        try {
-          out.writeInt(sortOrder);
-        } catch (Exception e) {
-        }
-        saveRecord("eBayUserInfo", 7, bytes.toByteArray());
+        saveInt("eBayUserInfo", 7, sortOrder);
         pendingTerm = rawValue;
         blockQuery = "search?q=" + TextUtil.urlEncodeString(term) + "&sort=" + sortOrder;
         requestBlock(1, 1, term);
@@ -889,10 +865,22 @@ public final class AppController implements CommandListener {
     }
   }
 
+  // the hello answer is kept as it came, as the session record
   private final void readHello(DataInputStream in) throws Exception {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    DataOutputStream out = new DataOutputStream(bytes);
-    session = in.readUTF();
+    byte[] answer = new byte[in.available()];
+    in.readFully(answer);
+    saveRecord("eBayUserInfo", 4, answer);
+    readSession(new DataInputStream(new ByteArrayInputStream(answer)));
+    mainCanvas.loadMainMenuLabels();
+    if (mainCanvas.checkIconsLoaded() != 0) {
+      request("images", IMAGES, midlet.strings.loadingText);
+    } else {
+      gotoScreen(defaultScreen);
+    }
+  }
+
+  private final void readSession(DataInputStream in) throws Exception {
+    String id = in.readUTF();
     licenseType = in.readInt();
     licenseExpiry = in.readLong();
     hasAlerts = in.readBoolean();
@@ -905,30 +893,9 @@ public final class AppController implements CommandListener {
       termTitles[i] = in.readUTF();
       termTexts[i] = in.readUTF();
     }
-    out.writeUTF(session);
-    out.writeInt(licenseType);
-    out.writeLong(licenseExpiry);
-    out.writeBoolean(hasAlerts);
-    out.writeBoolean(showSearchTile);
-    out.writeBoolean(showStoreTile);
-    out.writeByte(pages);
-    for (int i = 0; i < pages; i++) {
-      out.writeUTF(termTitles[i]);
-      out.writeUTF(termTexts[i]);
-    }
-    saveRecord("eBayUserInfo", 4, bytes.toByteArray());
-    setTerms();
-    mainCanvas.loadMainMenuLabels();
-    if (mainCanvas.checkIconsLoaded() != 0) {
-      request("images", IMAGES, midlet.strings.loadingText);
-    } else {
-      gotoScreen(defaultScreen);
-    }
-  }
-
-  private final void setTerms() {
-    hasLicense = termTitles.length > 0;
-    messagePageCount = termTitles.length + 1;
+    hasLicense = pages > 0;
+    messagePageCount = pages + 1;
+    session = id;
   }
 
   private final void readSignIn(DataInputStream in) throws Exception {
@@ -943,10 +910,7 @@ public final class AppController implements CommandListener {
     autoLogin = true;
     dropLists();
     saveUser();
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    DataOutputStream out = new DataOutputStream(bytes);
-    out.writeBoolean(autoLogin);
-    saveRecord("eBayUserInfo", 2, bytes.toByteArray());
+    saveFlag("eBayUserInfo", 2, autoLogin);
     saveRecord("CommandInfo", 1, new byte[0]);
     pendingRedirect = false;
     showNextScreen();
@@ -1039,6 +1003,15 @@ public final class AppController implements CommandListener {
     }
   }
 
+  // a record of one int, as DataOutputStream.writeInt writes it
+  private final void saveInt(String store, int id, int value) {
+    saveRecord(store, id, new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
+  }
+
+  private final void saveFlag(String store, int id, boolean value) {
+    saveRecord(store, id, new byte[] {(byte) (value ? 1 : 0)});
+  }
+
   private final void saveUser() {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
@@ -1111,21 +1084,7 @@ public final class AppController implements CommandListener {
     DataInputStream in = loadRecord("eBayUserInfo", 4);
     try {
       if (in != null) {
-        String id = in.readUTF();
-        licenseType = in.readInt();
-        licenseExpiry = in.readLong();
-        hasAlerts = in.readBoolean();
-        showSearchTile = in.readBoolean();
-        showStoreTile = in.readBoolean();
-        int pages = in.readByte();
-        termTitles = new String[pages];
-        termTexts = new String[pages];
-        for (int i = 0; i < pages; i++) {
-          termTitles[i] = in.readUTF();
-          termTexts[i] = in.readUTF();
-        }
-        setTerms();
-        session = id;
+        readSession(in);
       }
     } catch (Exception e) {
       damaged = true;

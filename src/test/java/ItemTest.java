@@ -27,6 +27,7 @@ public class ItemTest {
         String detail = Emulator.texts();
         for (String part : new String[] {"Digital camera 8MP with case", "USD 25.00", "USD 60.00", "bob", "(37)", "Payment Terms", "Watch this Item"})
             assertTrue(detail, detail.contains(part));
+        assertNotNull(Emulator.record("eBayUserInfo", 6));
         assertTrue(detail.contains(Emulator.c.currentRecord.timeLeft) && detail.contains(Emulator.c.currentRecord.endDateText.split(" ")[1]));
     }
 

@@ -115,8 +115,8 @@ public final class AppController implements CommandListener {
   private TimerTask dialogTask = null;
   private String pendingTerm = null;
   private String blockQuery = null;
-  private int requestBlock = 1;
-  private int requestPage = 1;
+  private int pendingBlock = 1;
+  private int pendingPage = 1;
   private int resultScreen = 13;
   private int listScreen = 1;
   private Hashtable seenKeys = new Hashtable();
@@ -160,6 +160,16 @@ public final class AppController implements CommandListener {
   }
 
   public final void gotoScreen(int n) {
+    // the user's lists are downloaded first, after sign-in
+    if (n >= 1 && n <= 10 && firstList == null) {
+      listScreen = n;
+      if (needSignIn(n)) {
+        return;
+      }
+      request("mylists?token=" + authToken, MYLISTS, midlet.strings.myEbayLabel);
+      return;
+    }
+
     // a screen already in the history unwinds the history to it; home empties it
     int at = history.indexOf(new Integer(n));
     if (n == 0) {
@@ -168,16 +178,6 @@ public final class AppController implements CommandListener {
       history.setSize(at);
     } else if (screen != n && !isTransient(screen)) {
       history.addElement(new Integer(screen));
-    }
-
-    // the user's lists are downloaded first, after sign-in
-    if ((n >= 1 && n <= 10) && firstList == null) {
-      listScreen = n;
-      if (needSignIn(n)) {
-        return;
-      }
-      request("mylists?token=" + authToken, MYLISTS, midlet.strings.myEbayLabel);
-      return;
     }
 
     if (n == 12 || n == 31 || n == 49 || n == 70 || n == 18 && currentRecord.descriptionText().length() > 1000) {
@@ -336,6 +336,7 @@ public final class AppController implements CommandListener {
   }
 
   public final void selectDetail(int n) {
+    pendingTerm = null;
     blockQuery = "hot?cat=" + n;
     requestBlock(1, 1, midlet.strings.hotLabel);
   }
@@ -473,8 +474,8 @@ public final class AppController implements CommandListener {
   }
 
   private final void requestBlock(int block, int page, String line) {
-    requestBlock = block;
-    requestPage = page;
+    pendingBlock = block;
+    pendingPage = page;
     searchSubPageSize = 4 * mainCanvas.rowsPerPage;
     request(blockQuery + "&start=" + (block - 1) * searchSubPageSize + "&count=" + searchSubPageSize, SEARCH, line);
   }
@@ -942,8 +943,8 @@ public final class AppController implements CommandListener {
     Vector block = new Vector();
     PageRecord.readList(in, block, summary, splashScreen, infoLine1 == null ? midlet.strings.searchLabel : infoLine1, midlet);
     searchResults = block;
-    searchSubPage = requestBlock;
-    searchPage = requestPage;
+    searchSubPage = pendingBlock;
+    searchPage = pendingPage;
     if (pendingTerm != null) {
       saveSearch(pendingTerm);
       pendingTerm = null;

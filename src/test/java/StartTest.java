@@ -75,6 +75,22 @@ public class StartTest {
     }
 
     @Test
+    public void c_dialogCoversTheNextScreenThenReturns() throws Exception {
+        Emulator.c.showDialog(1, (byte) 1, (byte) -99, "TIP: use * and #");
+        Emulator.press('5', 43);
+        assertTrue(Emulator.texts().contains("TIP: use * and #"));
+        Emulator.waitScreen(14);
+        Emulator.c.showDialog(1, (byte) 30, (byte) -99, "TIP");
+        Emulator.press('4', 43);
+        Emulator.command(Emulator.midlet.okCommand);
+        Emulator.waitScreen(41);
+        Emulator.command(Emulator.midlet.backCommand);
+        Emulator.waitScreen(14);
+        Emulator.command(Emulator.midlet.backCommand);
+        Emulator.waitScreen(0);
+    }
+
+    @Test
     public void d_secondStartGoesOnWithoutConnection() throws Exception {
         Emulator.stopServer();
         Emulator.restart();

@@ -117,7 +117,6 @@ public final class AppController implements CommandListener {
   private String blockQuery = null;
   private int pendingBlock = 1;
   private int pendingPage = 1;
-  private int resultScreen = 13;
   private int listScreen = 1;
   private Hashtable seenKeys = new Hashtable();
 
@@ -1146,9 +1145,7 @@ public final class AppController implements CommandListener {
       int count = rs.getNumRecords();
       rs.closeRecordStore();
       if (count < 5) {
-        for (int i = 0; i < 5; i++) {
-          savedSearches[i] = "-";
-        }
+        // savedSearches are all "-" until restoreSavedSearches, so this writes five "-" records
         saveSearch("-");
       }
     } catch (Exception e) {

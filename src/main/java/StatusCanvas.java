@@ -183,8 +183,8 @@ public final class StatusCanvas extends Canvas {
                 // Without a spinner, draw up to three centered lines
                 // If there is an icon, move the text to the bottom
                 curY = centerY - fontHeight - fontHeight/2;
-                // With a picture, the title moves to the last text row at the bottom.
-                if (icon != null)             curY = height - fontHeight - 1;
+                // With a picture, the present lines move to the last text rows at the bottom.
+                if (icon != null)             curY = height - fontHeight*((detail != null) ? 3 : (subtitle != null) ? 2 : 1) - 1;
                 g.drawString(title, centerX, curY, Graphics.TOP|Graphics.HCENTER);
                 if (subtitle != null)         g.drawString(subtitle, centerX, curY + fontHeight, Graphics.TOP|Graphics.HCENTER);
                 if (detail != null)           g.drawString(detail, centerX, curY + (fontHeight*2), Graphics.TOP|Graphics.HCENTER);

@@ -21,6 +21,7 @@ public final class DownloadThread extends Thread {
     private AppController app;
 
     private HttpConnection connection;
+    private DataInputStream dataInput;
     /**
      * Valid only until run() returns, because run() nulls it after download(). Read it inside
      * onDownloadDone, which is called before that cleanup.
@@ -33,8 +34,8 @@ public final class DownloadThread extends Thread {
     public int contentLength;
 
     /**
-     * Set only by cancel2(). download() checks it between steps, so a read that is already
-     * blocking is not interrupted.
+     * Set by cancel2() and by the timeout. download() checks it between steps, so a read that is
+     * already blocking is interrupted only by the timeout, which also closes the connection.
      */
     private boolean cancelled;
     public int resultCode;
@@ -58,13 +59,15 @@ public final class DownloadThread extends Thread {
         Timer t = new Timer();
         TimerTask task = new TimerTask() { public final void run() {
             // Fires only once a connection exists and only until run() clears it. Inside the
-            // anonymous task, cancel() is TimerTask.cancel(), so it stops this task and leaves the
-            // cancelled flag unchanged.
+            // anonymous task, cancel() is TimerTask.cancel() and stops this task; the download is
+            // cancelled through the flag and the closed connection, so its end is dropped.
             if (connection != null && !cancelled) {
                 cancel();
+                cancelled = true;
                 // Picks the same message as the IOException handler in download().
                 app.showNotice(app.midlet.strings.errorPrefix, (app.view == 57) ? app.midlet.strings.timeoutText : app.midlet.strings.networkErrorText, app.alertId, -1, true, false, (byte) -99);
                 app.gotoScreen(39);
+                try { connection.close(); } catch (Exception e) {}
             }
         }};
         // One-shot timeout of 55000 ms, that is 55 seconds, counted from the start of run().
@@ -77,14 +80,16 @@ public final class DownloadThread extends Thread {
         try {
             if (connection != null)  connection.close();
             if (dataStream != null)  dataStream.close();
+            if (dataInput != null)  dataInput.close();
         }
         catch (Exception e) {}
         connection = null;
         dataStream = null;
         // Drops the downloaded bytes, so results must be consumed in onDownloadDone.
         data = null;
-        // Prevents the timeout from firing after the download has already ended.
-        task.cancel();
+        // Prevents the timeout from firing after the download has already ended, and ends the
+        // timer's thread.
+        t.cancel();
     }
 
     /**
@@ -98,7 +103,6 @@ public final class DownloadThread extends Thread {
      * Connects to the server and downloads some data from it. 
      */
     private final void download() {
-        DataInputStream dataInput = null;
         try {
             // Connect to server and send some HTTP headers
             if (!cancelled) view.setMessage(app.midlet.strings.connectingText, null, null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
@@ -197,7 +201,7 @@ public final class DownloadThread extends Thread {
             // texts. The screenType test selects which.
             app.errorMessage = (app.view == 57) ? app.midlet.strings.timeoutText : app.midlet.strings.networkErrorText;
             view.setMessage(app.errorMessage, null, null, null, null, null, false, false);
-            app.onDownloadDone(resultCode);
+            if (!cancelled)  app.onDownloadDone(resultCode);
         }
         catch (SecurityException e) {
             try {
@@ -220,7 +224,7 @@ public final class DownloadThread extends Thread {
             dataStream = null;
             app.errorMessage = app.midlet.strings.errorPrefix + " " + e.toString();
             view.setMessage(app.errorMessage, null, null, null, null, null, false, false);
-            app.onDownloadDone(resultCode);
+            if (!cancelled)  app.onDownloadDone(resultCode);
         }
     }
 }

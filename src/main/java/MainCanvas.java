@@ -1366,7 +1366,7 @@ public final class MainCanvas extends Canvas {
         // cleared so paint does not start it again
         if (scrollDirection == -1 && scrollDelta >= 0 || scrollDirection == 1 && scrollDelta <= 0 || scrollDirection == 0) {
           scrollDelta = 0;
-          scrollTask.cancel();   //turn off the animation
+          cancel();   //turn off the animation
           scrollDirection = 0;
         }
 
@@ -1771,7 +1771,7 @@ public final class MainCanvas extends Canvas {
 
     String prefix = midlet.strings.useKeysLabel + " ";
     new TextItem(this, 4, y, prefix, smallFont, textColor, whiteColor, true, widgets);
-    int x = 4 + boldFont.stringWidth(prefix);
+    int x = 4 + smallFont.stringWidth(prefix);
     new IconItem(this, x, y + 3, iconScrollDown, true, widgets);
     x += glyphWidths[iconScrollDown] + 2;
     new IconItem(this, x, y + 3, iconScrollUp, true, widgets);
@@ -1787,7 +1787,7 @@ public final class MainCanvas extends Canvas {
 
     String prefix2 = midlet.strings.useKeysLabel + " ";
     new TextItem(this, 4, y, prefix2, smallFont, textColor, whiteColor, true, widgets);
-    x = 4 + boldFont.stringWidth(prefix2);
+    x = 4 + smallFont.stringWidth(prefix2);
     new IconItem(this, x, y - iconLift, iconChevronRight, true, widgets);
     x += glyphWidths[iconChevronRight] + 2;
     new IconItem(this, x, y - iconLift, iconTag, true, widgets);
@@ -1910,9 +1910,11 @@ public final class MainCanvas extends Canvas {
       rowTexts[0] = midlet.strings.searchMenuTitle;
     }
 
+    RecordStore store = null;
     try {
-      // records 1 to 5 must exist and each hold one writeUTF string; any error falls to the catch
-      RecordStore store = RecordStore.openRecordStore("SearchInfo", true);
+      // records 1 to 5 must exist and each hold one writeUTF string; any error falls to the catch,
+      // which closes the store
+      store = RecordStore.openRecordStore("SearchInfo", true);
       for (int index = 1; index <= 5; index++) {
         byte[] record = store.getRecord(index);
         DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
@@ -1929,6 +1931,12 @@ public final class MainCanvas extends Canvas {
       controller.storeFailed = true;
       for (int index = 1; index <= 5; index++) {
         rowTexts[index] = "0";
+      }
+      try {
+        if (store != null) {
+          store.closeRecordStore();
+        }
+      } catch (Exception ignored) {
       }
     }
 
@@ -2092,7 +2100,7 @@ public final class MainCanvas extends Canvas {
         addIconText(6, y + (cellHeight - glyphHeights[index + iconFirst]) / 2, 6 + glyphWidths[index + iconFirst] + 4,
             y + (cellHeight - lineHeight) / 2, (byte) (index + iconFirst), mainMenuLabels[index], textColor, whiteColor,
             largeFont, true, widgets);
-        y = y + boldFont.getHeight() + spacing;
+        y = y + cellHeight + spacing;
       }
     }
 
@@ -3055,9 +3063,10 @@ public final class MainCanvas extends Canvas {
     Runtime runtime = Runtime.getRuntime();
     runtime.gc();
     long freeMem = runtime.freeMemory();
-    Image.createImage(24, 24);
+    // the probe is still used after the second gc, so that gc does not collect it
+    Image probe = Image.createImage(24, 24);
     runtime.gc();
-    return freeMem - runtime.freeMemory();
+    return probe.getWidth() > 0 ? freeMem - runtime.freeMemory() : 0;
   }
 
   private final boolean isLargeScreen() {

@@ -24,12 +24,12 @@ public final class BorderItem extends Widget {
       boolean rightEdge,
       int thickness,
       int borderColor,
-      boolean flag,
-      Vector vector) {
-    super(mainCanvas, x, y, flag);
+      boolean visible,
+      Vector children) {
+    super(mainCanvas, x, y, visible);
 
-    this.scrollOffset = width;
-    this.cursor = height;
+    this.width = width;
+    this.height = height;
     this.fillColor = focusColor;
     this.topEdge = topEdge;
     this.bottomEdge = bottomEdge;
@@ -38,40 +38,40 @@ public final class BorderItem extends Widget {
     this.thickness = thickness;
     this.borderColor = borderColor;
 
-    vector.addElement(this);
+    children.addElement(this);
   }
 
   public final void paint(Graphics graphics, int x, int y) {
     int currentX = x;
     int currentY = y;
 
-    int borderWidth = this.scrollOffset;
-    int borderHeight = this.cursor;
+    int borderWidth = this.width;
+    int borderHeight = this.height;
 
     graphics.setColor(borderColor);
 
     if (topEdge) {
-      graphics.fillRect(currentX, currentY, this.scrollOffset, thickness);
+      graphics.fillRect(currentX, currentY, this.width, thickness);
       borderHeight -= thickness;
       currentY += thickness;
     }
 
     if (bottomEdge) {
       graphics.fillRect(
-          currentX, y + this.cursor - thickness, this.scrollOffset, thickness);
+          currentX, y + this.height - thickness, this.width, thickness);
 
       borderHeight -= thickness;
     }
 
     if (leftEdge) {
       borderWidth -= thickness;
-      graphics.fillRect(x, y, thickness, this.cursor);
+      graphics.fillRect(x, y, thickness, this.height);
       currentX += thickness;
     }
 
     if (rightEdge) {
-      graphics.fillRect(x + this.scrollOffset - thickness, y, thickness,
-        this.cursor);
+      graphics.fillRect(x + this.width - thickness, y, thickness,
+        this.height);
 
       borderWidth -= thickness;
     }
@@ -81,7 +81,7 @@ public final class BorderItem extends Widget {
   }
 
   public final void setSize(int width, int height) {
-    this.scrollOffset = width;
-    this.cursor = height;
+    this.width = width;
+    this.height = height;
   }
 }

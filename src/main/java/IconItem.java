@@ -7,33 +7,33 @@ public final class IconItem extends Widget {
   public byte iconId;
   public Image image;
 
-  public IconItem(MainCanvas mainCanvas, int x, int y, byte iconId, boolean flag, Vector vector) {
-    super(mainCanvas, x, y, flag);
+  public IconItem(MainCanvas mainCanvas, int x, int y, byte iconId, boolean visible, Vector children) {
+    super(mainCanvas, x, y, visible);
 
     this.iconId = iconId;
     image = null;
 
-    scrollOffset = parent.glyphWidths[this.iconId];
-    cursor = parent.glyphHeights[this.iconId];
+    width = parent.glyphWidths[this.iconId];
+    height = parent.glyphHeights[this.iconId];
 
     int iconGroup = mainCanvas.iconGroupOf[iconId];
     if (mainCanvas.icons[iconGroup] == null) {
-      visible = false;
+      this.visible = false;
     }
 
-    vector.addElement(this);
+    children.addElement(this);
   }
 
-  public IconItem(MainCanvas mainCanvas, int x, int y, Image image, boolean flag, Vector vector) {
-    super(mainCanvas, x, y, flag);
+  public IconItem(MainCanvas mainCanvas, int x, int y, Image image, boolean visible, Vector children) {
+    super(mainCanvas, x, y, visible);
 
     this.image = image;
     iconId = -1;
 
-    scrollOffset = this.image.getWidth();
-    cursor = this.image.getHeight();
+    width = this.image.getWidth();
+    height = this.image.getHeight();
 
-    vector.addElement(this);
+    children.addElement(this);
   }
 
   public final void paint(Graphics graphics, int drawX, int drawY) {

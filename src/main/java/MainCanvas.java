@@ -1372,24 +1372,24 @@ public final class MainCanvas extends Canvas {
 
         // find the box covering the old and new positions of all sliding widgets
         int left = screenWidth;
-        // the box covers each visible widget at both its old and its new x; a widget spans width
-        // to width + scrollOffset across and height to height + cursor down, as in paintItemsAt
+        // the box covers each visible widget at both its old and its new x; a widget spans x to
+        // x + width across and y to y + height down, as in paintItemsAt
         int top = screenHeight;
         int right = 0;
         int bottom = 0;
         for (int idx = 0; idx < widgets.size(); idx++) {
           Widget temp = (Widget) widgets.elementAt(idx);
           if (temp.visible) {
-            int lowY = temp.height;
-            int hiY = lowY + temp.cursor;
+            int lowY = temp.y;
+            int hiY = lowY + temp.height;
             int lowX;
             int hiX;
             if (lastDelta > scrollDelta) {
-              lowX = temp.width + scrollDelta;
-              hiX = lowX + lastDelta - scrollDelta + temp.scrollOffset;
+              lowX = temp.x + scrollDelta;
+              hiX = lowX + lastDelta - scrollDelta + temp.width;
             } else {
-              lowX = temp.width + lastDelta;
-              hiX = lowX + scrollDelta - lastDelta + temp.scrollOffset;
+              lowX = temp.x + lastDelta;
+              hiX = lowX + scrollDelta - lastDelta + temp.width;
             }
 
             if (lowY < top) {
@@ -1675,7 +1675,7 @@ public final class MainCanvas extends Canvas {
 
   /**
    * paints every widget whose box meets the clip, shifted by offsetX and offsetY; the box runs
-   * from width, height to width + scrollOffset, height + cursor
+   * from x, y to x + width, y + height
    */
   public final void paintItemsAt(Graphics g, int offsetX, int offsetY) {
     int clipX = g.getClipX();
@@ -1685,15 +1685,15 @@ public final class MainCanvas extends Canvas {
 
     for (int index = 0; index < widgets.size(); index++) {
       Widget at = (Widget) widgets.elementAt(index);
-      int wX = at.width - offsetX;
-      int wY = at.height - offsetY;
+      int wX = at.x - offsetX;
+      int wY = at.y - offsetY;
 
       // only widgets flagged visible follow the slide; the others are painted in place
       if (at.visible) {
         wX += scrollDelta;
       }
 
-      if (overlaps(clipX, clipY, clipX + clipW, clipY + clipH, wX, wY, wX + at.scrollOffset, wY + at.cursor)) {
+      if (overlaps(clipX, clipY, clipX + clipW, clipY + clipH, wX, wY, wX + at.width, wY + at.height)) {
         at.paint(g, wX, wY);
       }
     }

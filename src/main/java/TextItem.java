@@ -26,8 +26,8 @@ public final class TextItem extends Widget {
     this.font = font;
     this.color = primaryColor;
 
-    this.cursor = font.getHeight();
-    this.scrollOffset = font.stringWidth(text);
+    this.height = font.getHeight();
+    this.width = font.stringWidth(text);
 
     children.addElement(this);
   }

@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Widget {
-    public abstract void paint(Graphics graphics, int width, int height);
+    public abstract void paint(Graphics graphics, int x, int y);
 
-    public int width;
+    public int x;
+    public int y;
+
     public int height;
-
-    public int cursor;
-    public int scrollOffset;
+    public int width;
 
     public boolean visible;
     public MainCanvas parent;
 
-    public Widget(MainCanvas mainCanvas, int WIDTH, int HEIGHT, boolean visible) {
+    public Widget(MainCanvas mainCanvas, int x, int y, boolean visible) {
         this.parent = mainCanvas;
-        this.width = WIDTH;
-        this.height = HEIGHT;
+        this.x = x;
+        this.y = y;
         this.visible = visible;
     }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -62,12 +63,12 @@ public final class EditForm extends Form implements CommandListener {
 
           if (controller.view == 271) {
             noticeItem = new StringItem(null, midlet.strings.phoneLabel);
-            areaCodeField = new TextField("Area Code", "", 3, 2);
-            phoneField = new TextField("Phone Number", "", 7, 2);
+            areaCodeField = new TextField("Area Code", "", 3, TextField.NUMERIC);
+            phoneField = new TextField("Phone Number", "", 7, TextField.NUMERIC);
             append(noticeItem);
             append(areaCodeField);
           } else {
-            phoneField = new TextField(midlet.strings.phoneLabel, "", 10, 2);
+            phoneField = new TextField(midlet.strings.phoneLabel, "", 10, TextField.NUMERIC);
           }
 
           append(phoneField);
@@ -85,8 +86,8 @@ public final class EditForm extends Form implements CommandListener {
       case 70:
         {
           setTitle(midlet.strings.detailFormTitle);
-          firstField = new TextField(midlet.strings.firstFieldLabel, "", 30, 0);
-          secondField = new TextField(midlet.strings.secondFieldLabel, "", 30, 65536);
+          firstField = new TextField(midlet.strings.firstFieldLabel, "", 30, TextField.ANY);
+          secondField = new TextField(midlet.strings.secondFieldLabel, "", 30, TextField.PASSWORD);
           detailItem = new StringItem(null, midlet.strings.detailText);
           append(firstField);
           append(secondField);
@@ -117,14 +118,14 @@ public final class EditForm extends Form implements CommandListener {
       displayValue = controller.rawValue;
     }
 
-    checkField = new TextField("", displayValue, 32, 0);
+    checkField = new TextField("", displayValue, 32, TextField.ANY);
 
     if (controller.screen == 12) {
       String[] options = new String[2];
       options[0] = midlet.strings.choiceFirst;
       options[1] = midlet.strings.choiceSecond;
 
-      choiceGroup = new ChoiceGroup(null, 1, options, null);
+      choiceGroup = new ChoiceGroup(null, Choice.EXCLUSIVE, options, null);
 
       int index = 0;
       if (selectedIndex != -1) {

@@ -38,12 +38,12 @@ public class eBayMidlet extends MIDlet implements CommandListener {
     }
 
     public final void initCommands() {
-        okCommand = new Command(strings.okLabel, 4, 1);
-        cancelCommand = new Command(strings.cancelLabel, 3, 2);
-        backCommand = new Command(strings.helpLabel, 2, 3);
-        menuCommand = new Command(strings.searchLabel, 4, 1);
-        exitCommand = new Command(strings.infoLabel, 7, 1);
-        acceptCommand = new Command(strings.selectLabel, 4, 1);
+        okCommand = new Command(strings.okLabel, Command.OK, 1);
+        cancelCommand = new Command(strings.cancelLabel, Command.CANCEL, 2);
+        backCommand = new Command(strings.helpLabel, Command.BACK, 3);
+        menuCommand = new Command(strings.searchLabel, Command.OK, 1);
+        exitCommand = new Command(strings.infoLabel, Command.EXIT, 1);
+        acceptCommand = new Command(strings.selectLabel, Command.OK, 1);
     }
 
     public final void startApp() {

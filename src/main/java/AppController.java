@@ -185,7 +185,7 @@ public final class AppController implements CommandListener {
       formScreen.addCommand(midlet.cancelCommand);
       formScreen.setupForState(n);
       if (n == 70) {
-        formScreen.firstField.setString(userName);
+        formScreen.userField.setString(userName);
       }
       display.setCurrent(formScreen);
       return;
@@ -282,7 +282,7 @@ public final class AppController implements CommandListener {
 
   private final void signIn(String user, String token) {
     request("signin?user=" + TextUtil.urlEncodeString(user) + "&pass=" + TextUtil.urlEncodeString(token), SIGNIN,
-        midlet.strings.detailFormTitle);
+        midlet.strings.signInTitle);
   }
 
   //--------------------------------------------------------------------------------
@@ -334,7 +334,7 @@ public final class AppController implements CommandListener {
     gotoScreen(form);
   }
 
-  public final void selectDetail(int n) {
+  public final void selectCategory(int n) {
     pendingTerm = null;
     blockQuery = "hot?cat=" + n;
     requestBlock(1, 1, midlet.strings.hotLabel);
@@ -677,7 +677,7 @@ public final class AppController implements CommandListener {
 
   private final void submitForm() {
     if (screen == 12 || screen == 49) {
-      String term = formScreen.checkField.getString().trim();
+      String term = formScreen.termField.getString().trim();
       if (screen == 12) {
         sortOrder = formScreen.choiceGroup.getSelectedIndex();
         rawValue = term + sortOrder;
@@ -690,7 +690,7 @@ public final class AppController implements CommandListener {
         request("pricecheck?q=" + TextUtil.urlEncodeString(term), PRICECHECK, term);
       }
     } else if (screen == 70) {
-      signIn(formScreen.firstField.getString().trim(), TextUtil.base64Encode(formScreen.secondField.getString()));
+      signIn(formScreen.userField.getString().trim(), TextUtil.base64Encode(formScreen.passwordField.getString()));
     } else if (screen == 31) {
       String phone = formScreen.phoneField.getString();
       if (view == 271) {
@@ -903,8 +903,8 @@ public final class AppController implements CommandListener {
     summary = new ListingRow();
     summary.readFrom(in);
     if (screen == 70) {
-      userName = formScreen.firstField.getString().trim();
-      passToken = TextUtil.base64Encode(formScreen.secondField.getString());
+      userName = formScreen.userField.getString().trim();
+      passToken = TextUtil.base64Encode(formScreen.passwordField.getString());
     }
     loggedIn = true;
     autoLogin = true;
@@ -919,8 +919,8 @@ public final class AppController implements CommandListener {
   private final void readLists(DataInputStream in) throws Exception {
     summary.readFrom(in);
     Vector[] lists = new Vector[7];
-    String[] titles = {midlet.strings.alertsTitle, midlet.strings.searchLabelA, midlet.strings.searchLabelB,
-        midlet.strings.alertsLabelB, midlet.strings.storeLabelA, midlet.strings.storeLabelB, midlet.strings.alertsLabelA};
+    String[] titles = {midlet.strings.buyingLabel, midlet.strings.wonLabel, midlet.strings.didntWinLabel,
+        midlet.strings.sellingLabel, midlet.strings.soldLabel, midlet.strings.unsoldLabel, midlet.strings.watchingLabel};
     for (int i = 0; i < 7; i++) {
       lists[i] = new Vector();
       PageRecord.readList(in, lists[i], summary, splashScreen, titles[i], midlet);

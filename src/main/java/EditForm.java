@@ -8,10 +8,10 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class EditForm extends Form implements CommandListener {
-  public TextField firstField = null;
-  public TextField secondField = null;
-  public StringItem detailItem = null;
-  public TextField checkField = null;
+  public TextField userField = null;
+  public TextField passwordField = null;
+  public StringItem noteItem = null;
+  public TextField termField = null;
   public ChoiceGroup choiceGroup = null;
   public StringItem noticeItem = null;
   public TextField areaCodeField = null;
@@ -34,9 +34,9 @@ public final class EditForm extends Form implements CommandListener {
     switch (controller.screen) {
       case 12:
         {
-          setTitle(midlet.strings.checkFormTitle);
-          addCheckField();
-          append(checkField);
+          setTitle(midlet.strings.searchFormTitle);
+          addTermField();
+          append(termField);
           append(choiceGroup);
           break;
         }
@@ -78,26 +78,26 @@ public final class EditForm extends Form implements CommandListener {
       case 49:
         {
           setTitle("New Check");
-          addCheckField();
-          append(checkField);
+          addTermField();
+          append(termField);
           break;
         }
 
       case 70:
         {
-          setTitle(midlet.strings.detailFormTitle);
-          firstField = new TextField(midlet.strings.firstFieldLabel, "", 30, TextField.ANY);
-          secondField = new TextField(midlet.strings.secondFieldLabel, "", 30, TextField.PASSWORD);
-          detailItem = new StringItem(null, midlet.strings.detailText);
-          append(firstField);
-          append(secondField);
-          append(detailItem);
+          setTitle(midlet.strings.signInTitle);
+          userField = new TextField(midlet.strings.userLabel, "", 30, TextField.ANY);
+          passwordField = new TextField(midlet.strings.passwordLabel, "", 30, TextField.PASSWORD);
+          noteItem = new StringItem(null, midlet.strings.passwordNote);
+          append(userField);
+          append(passwordField);
+          append(noteItem);
           break;
         }
     }
   }
 
-  public final void addCheckField() {
+  public final void addTermField() {
     byte selectedIndex = -1;
 
     // a trailing '0' or '1' selects the initial choice
@@ -118,7 +118,7 @@ public final class EditForm extends Form implements CommandListener {
       displayValue = controller.rawValue;
     }
 
-    checkField = new TextField("", displayValue, 32, TextField.ANY);
+    termField = new TextField("", displayValue, 32, TextField.ANY);
 
     if (controller.screen == 12) {
       String[] options = new String[2];

@@ -14,10 +14,10 @@ public final class LabelUtil {
   // soft keys
   public String okLabel = "OK";
   public String cancelLabel = "Cancel";
-  public String helpLabel = "Back";
+  public String backLabel = "Back";
   public String searchLabel = "Search";
-  public String infoLabel = "Exit";
-  public String selectLabel = "Accept";
+  public String exitLabel = "Exit";
+  public String acceptLabel = "Accept";
 
   // start-up and status screen
   public String splashTitle = "Mobile Auctions";
@@ -63,22 +63,22 @@ public final class LabelUtil {
   public String changeCountry = "Change Country";
   public String chooseCountryTitle = "Choose your country:";
   public String searchMenuTitle = "New Search";
-  public String savedSearchTitle = "New Price Check";
-  public String detailLabel0 = "Electronics";
-  public String detailLabel1 = "Collectibles";
-  public String detailLabel2 = "Home & Garden";
-  public String detailLabel3 = "Clothing";
-  public String detailLabel4 = "Sports";
-  public String detailLabel5 = "Toys";
+  public String priceCheckMenuTitle = "New Price Check";
+  public String categoryLabel0 = "Electronics";
+  public String categoryLabel1 = "Collectibles";
+  public String categoryLabel2 = "Home & Garden";
+  public String categoryLabel3 = "Clothing";
+  public String categoryLabel4 = "Sports";
+  public String categoryLabel5 = "Toys";
 
   // the user's lists
-  public String alertsTitle = "Buying";
-  public String alertsLabelA = "Watching";
-  public String alertsLabelB = "Selling";
-  public String searchLabelA = "Won";
-  public String searchLabelB = "Didn't Win";
-  public String storeLabelA = "Sold";
-  public String storeLabelB = "Unsold";
+  public String buyingLabel = "Buying";
+  public String watchingLabel = "Watching";
+  public String sellingLabel = "Selling";
+  public String wonLabel = "Won";
+  public String didntWinLabel = "Didn't Win";
+  public String soldLabel = "Sold";
+  public String unsoldLabel = "Unsold";
   public String buyItNowLabel = "BuyNow";
   public String maxBidLabel = "Max bid:";
   public String soldForLabel = "Sold for";
@@ -141,16 +141,16 @@ public final class LabelUtil {
   public String actionThreeText = "Insurance is included in shipping.";
 
   // forms
-  public String checkFormTitle = "New Search";
+  public String searchFormTitle = "New Search";
   public String choiceFirst = "Lowest price first";
   public String choiceSecond = "Highest price first";
   public String messageTitle = "Description";
   public String phoneFormTitle = "SMS Alerts";
   public String phoneLabel = "Mobile number";
-  public String detailFormTitle = "Sign In";
-  public String firstFieldLabel = "User ID";
-  public String secondFieldLabel = "Password";
-  public String detailText = "Your password is sent encrypted.";
+  public String signInTitle = "Sign In";
+  public String userLabel = "User ID";
+  public String passwordLabel = "Password";
+  public String passwordNote = "Your password is sent encrypted.";
 
   // help, about, welcome pager
   public String useKeysLabel = "Use keys";

@@ -212,7 +212,7 @@ public final class MainCanvas extends Canvas {
   //top level menu
 
   public static final String defaultValues[] = {"0","0","0","0","0"};
-  public String detailLabels[] = {"","","","","",""};
+  public String categoryLabels[] = {"","","","","",""};
 
   /**
    * slot 0 is the title, slots 1 to 5 come from records 1 to 5 of the SearchInfo store
@@ -313,7 +313,7 @@ public final class MainCanvas extends Canvas {
     }
 
     loadItemMenuLabels();
-    loadDetailLabels();
+    loadCategoryLabels();
     loadMainMenuLabels();
 
     smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -348,13 +348,13 @@ public final class MainCanvas extends Canvas {
     itemMenuLabels[6] = midlet.strings.watchItem;
   }
 
-  public final void loadDetailLabels() {
-    detailLabels[0] = midlet.strings.detailLabel0;
-    detailLabels[1] = midlet.strings.detailLabel1;
-    detailLabels[2] = midlet.strings.detailLabel2;
-    detailLabels[3] = midlet.strings.detailLabel3;
-    detailLabels[4] = midlet.strings.detailLabel4;
-    detailLabels[5] = midlet.strings.detailLabel5;
+  public final void loadCategoryLabels() {
+    categoryLabels[0] = midlet.strings.categoryLabel0;
+    categoryLabels[1] = midlet.strings.categoryLabel1;
+    categoryLabels[2] = midlet.strings.categoryLabel2;
+    categoryLabels[3] = midlet.strings.categoryLabel3;
+    categoryLabels[4] = midlet.strings.categoryLabel4;
+    categoryLabels[5] = midlet.strings.categoryLabel5;
   }
 
   /**
@@ -1130,7 +1130,7 @@ public final class MainCanvas extends Canvas {
 
     if (controller.screen == 46) {
       if (keyCode >= '1' && keyCode <= '6') {
-        controller.selectDetail(keyCode - '1' + 1);
+        controller.selectCategory(keyCode - '1' + 1);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1469,7 +1469,7 @@ public final class MainCanvas extends Canvas {
       } else {
         size3 = -99;
       }
-      buildTabMenu(widgets, midlet.strings.alertsTitle, midlet.strings.alertsLabelA, midlet.strings.alertsLabelB,
+      buildTabMenu(widgets, midlet.strings.buyingLabel, midlet.strings.watchingLabel, midlet.strings.sellingLabel,
           iconSelling, iconBuying, iconWon, size, size2, size3, glyphWidths[iconBuying]);
     }
 
@@ -1486,7 +1486,7 @@ public final class MainCanvas extends Canvas {
       if (controller.thirdList != null) {
         size3 = controller.thirdList.size();
       }
-      buildTabMenu(widgets, midlet.strings.alertsTitle, midlet.strings.searchLabelA, midlet.strings.searchLabelB,
+      buildTabMenu(widgets, midlet.strings.buyingLabel, midlet.strings.wonLabel, midlet.strings.didntWinLabel,
           iconSellingAlt, iconWatching, iconOffers, size, size2, size3, glyphWidths[iconOffers]);
     }
 
@@ -1503,7 +1503,7 @@ public final class MainCanvas extends Canvas {
       if (controller.sixthList != null) {
         size3 = controller.sixthList.size();
       }
-      buildTabMenu(widgets, midlet.strings.alertsLabelB, midlet.strings.storeLabelA, midlet.strings.storeLabelB,
+      buildTabMenu(widgets, midlet.strings.sellingLabel, midlet.strings.soldLabel, midlet.strings.unsoldLabel,
           iconBidHistory, iconAccount, iconStoreSearch, size, size2, size3, glyphWidths[iconBidHistory]);
     }
 
@@ -1529,7 +1529,7 @@ public final class MainCanvas extends Canvas {
     }
 
     if (controller.screen == 46) {
-      buildDetailMenu(widgets);
+      buildCategoryMenu(widgets);
     }
 
     if (controller.screen == 16) {
@@ -1874,7 +1874,7 @@ public final class MainCanvas extends Canvas {
     contentHeight = y;
   }
 
-  public final void buildDetailMenu(Vector widgets) {
+  public final void buildCategoryMenu(Vector widgets) {
     addCommand(midlet.backCommand);
 
     int y = 8;
@@ -1883,9 +1883,9 @@ public final class MainCanvas extends Canvas {
       lineHeight -= 8;
     }
 
-    // six rows, one per detail label, numbered from iconFirst
+    // six rows, one per category label, numbered from iconFirst
     for (int index = 0; index < 6; index++) {
-      String label = detailLabels[index];
+      String label = categoryLabels[index];
       new TextItem(this, 6 + glyphHeights[index + iconFirst] + 8, y, label, largeFont, alertColor, whiteColor, true, widgets);
       new IconItem(this, 6, y + (lineHeight - glyphHeights[index + iconFirst]) / 2, (byte) (index + iconFirst), true, widgets);
       y = y + lineHeight + 4;
@@ -1905,7 +1905,7 @@ public final class MainCanvas extends Canvas {
     }
 
     if (controller.screen == 48) {
-      rowTexts[0] = midlet.strings.savedSearchTitle;
+      rowTexts[0] = midlet.strings.priceCheckMenuTitle;
     } else {
       rowTexts[0] = midlet.strings.searchMenuTitle;
     }
@@ -1988,7 +1988,7 @@ public final class MainCanvas extends Canvas {
     new TextItem(this, 3, cursor, price, boldFont, textColor, whiteColor, true, widgets);
     cursor += boldFont.getHeight() * 2;
     addIconText(3, cursor + (boldFont.getHeight() - glyphHeights[iconPageLeft]) / 2, 3 + glyphWidths[iconPageLeft] + 2, cursor,
-        iconPageLeft, midlet.strings.infoLabel, textColor, whiteColor, boldFont, true, widgets);
+        iconPageLeft, midlet.strings.exitLabel, textColor, whiteColor, boldFont, true, widgets);
     contentHeight = cursor + boldFont.getHeight();
   }
 
@@ -2935,7 +2935,7 @@ public final class MainCanvas extends Canvas {
                 extra = midlet.strings.buyItNowLabel + " " + TextUtil.formatMoney(item.locale, item.buyNowPrice, midlet.strings.deviceCode);
               }
               if (item.listingType == 7 || item.listingType == 9) {
-                extra = midlet.strings.storeLabelA + " " + item.quantitySold;
+                extra = midlet.strings.soldLabel + " " + item.quantitySold;
               }
               new TextItem(this, textX + (screenWidth - textX - smallFont.stringWidth(extra)) / 2, extraY, extra, smallFont,
                   priceColor, rowBackground, animationLevel >= 3, widgets);

@@ -40,10 +40,10 @@ public class eBayMidlet extends MIDlet implements CommandListener {
     public final void initCommands() {
         okCommand = new Command(strings.okLabel, Command.OK, 1);
         cancelCommand = new Command(strings.cancelLabel, Command.CANCEL, 2);
-        backCommand = new Command(strings.helpLabel, Command.BACK, 3);
+        backCommand = new Command(strings.backLabel, Command.BACK, 3);
         menuCommand = new Command(strings.searchLabel, Command.OK, 1);
-        exitCommand = new Command(strings.infoLabel, Command.EXIT, 1);
-        acceptCommand = new Command(strings.selectLabel, Command.OK, 1);
+        exitCommand = new Command(strings.exitLabel, Command.EXIT, 1);
+        acceptCommand = new Command(strings.acceptLabel, Command.OK, 1);
     }
 
     public final void startApp() {

@@ -153,8 +153,8 @@ public final class Emulator {
     }
 
     static void signIn(String user, String password) throws Exception {
-        midlet.formScreen.firstField.setString(user);
-        midlet.formScreen.secondField.setString(password);
+        midlet.formScreen.userField.setString(user);
+        midlet.formScreen.passwordField.setString(password);
         command(midlet.okCommand);
     }
 

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SearchTest {
     static void search(String term, int sort, int expectedScreen) throws Exception {
-        Emulator.midlet.formScreen.checkField.setString(term);
+        Emulator.midlet.formScreen.termField.setString(term);
         Emulator.midlet.formScreen.choiceGroup.setSelectedIndex(sort, true);
         Emulator.command(Emulator.midlet.okCommand);
         Emulator.waitScreen(expectedScreen);
@@ -53,7 +53,7 @@ public class SearchTest {
         Emulator.key('3');
         assertEquals(11, Emulator.c.screen);
         Emulator.press('2', 12);
-        assertEquals("camera", Emulator.midlet.formScreen.checkField.getString());
+        assertEquals("camera", Emulator.midlet.formScreen.termField.getString());
         assertEquals(1, Emulator.midlet.formScreen.choiceGroup.getSelectedIndex());
     }
 
@@ -89,7 +89,7 @@ public class SearchTest {
         Emulator.show(0);
         Emulator.press('3', 48);
         Emulator.press('1', 49);
-        Emulator.midlet.formScreen.checkField.setString("strap model 2");
+        Emulator.midlet.formScreen.termField.setString("strap model 2");
         Emulator.command(Emulator.midlet.okCommand);
         Emulator.waitScreen(50);
         String summary = Emulator.texts();

@@ -59,7 +59,7 @@ public class SignInTest {
     @Test
     public void c_changeUserSignsInAndReturnsHome() throws Exception {
         Emulator.press('1', 70);
-        assertEquals("alice", Emulator.midlet.formScreen.firstField.getString());
+        assertEquals("alice", Emulator.midlet.formScreen.userField.getString());
         Emulator.signIn("bob", "bob123");
         Emulator.waitScreen(0);
         assertEquals("bob", Emulator.c.getUserName());

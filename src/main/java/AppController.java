@@ -66,7 +66,7 @@ public final class AppController implements CommandListener {
   public int searchTotal = 0;
 
   public int bidAmount = -99;
-  public int selectedIndex = 0;
+  public int typedAmount = 0;
   public String maxPrice = "", medianPrice = "", minPrice = "";
   public String priceSummaryText = "";
 
@@ -302,24 +302,24 @@ public final class AppController implements CommandListener {
     }
   }
 
-  public final void selectAlert(int n) {
+  public final void selectListGroup(int n) {
     int[] targets = {2, 7, 3};
     gotoScreen(targets[n - 1]);
   }
 
-  public final void selectSearch(int n) {
+  public final void selectBuyingList(int n) {
     gotoScreen(3 + n);
   }
 
-  public final void selectStore(int n) {
+  public final void selectSellingList(int n) {
     gotoScreen(7 + n);
   }
 
-  public final void selectSeller(int n) {
+  public final void selectSearchEntry(int n) {
     openSearchForm(n, 12);
   }
 
-  public final void selectOffer(int n) {
+  public final void selectPriceCheckEntry(int n) {
     openSearchForm(n, 49);
   }
 
@@ -340,7 +340,7 @@ public final class AppController implements CommandListener {
     requestBlock(1, 1, midlet.strings.hotLabel);
   }
 
-  public final void selectPhoto(int n) {
+  public final void selectPriceItems(int n) {
     searchPage = 1;
     gotoScreen(51);
   }
@@ -386,7 +386,7 @@ public final class AppController implements CommandListener {
   }
 
   // the welcome page, then the terms pages
-  public final void scrollSummary(int a) {
+  public final void pageTerms(int a) {
     if (a == Canvas.RIGHT && messagePage < messagePageCount) {
       messagePage++;
       mainCanvas.scrollDirection = 1;
@@ -526,7 +526,7 @@ public final class AppController implements CommandListener {
   }
 
   // bid amount one currency unit down or up, never below the minimum bid
-  public final void scrollRecord(int a) {
+  public final void stepBidAmount(int a) {
     if (a == Canvas.RIGHT) {
       bidAmount += 100;
     } else if (bidAmount - 100 >= currentRecord.minimumBid) {
@@ -537,26 +537,26 @@ public final class AppController implements CommandListener {
     mainCanvas.rebuildScreen();
   }
 
-  public final void selectPageSlot(int k) {
+  public final void selectBidOption(int k) {
     int type = currentRecord.listingType;
     if (k == 0 && (type == 1 || type == 2)) {
       gotoScreen(25);
     } else if (k == 1 && (type == 1 && currentRecord.buyNowFlag == 1 || type == 7 || type == 9)) {
       gotoScreen(26);
     } else if (k == 6) {
-      selectedIndex = 0;
+      typedAmount = 0;
       gotoScreen(42);
     }
   }
 
   public final void selectAmountDigit(int d) {
-    selectedIndex = selectedIndex * 10 + d;
+    typedAmount = typedAmount * 10 + d;
     mainCanvas.rebuildScreen();
   }
 
   public final void scrollAmount(int a) {
     if (a == Canvas.RIGHT) {
-      bidAmount = selectedIndex;
+      bidAmount = typedAmount;
     }
     goBack();
   }
@@ -642,7 +642,7 @@ public final class AppController implements CommandListener {
     } else if (c == midlet.cancelCommand) {
       if (d == splashScreen) {
         if (download != null) {
-          download.cancel2();
+          download.cancelDownload();
           download = null;
         }
         gotoScreen(alertId);

@@ -34,7 +34,7 @@ public final class DownloadThread extends Thread {
     public int contentLength;
 
     /**
-     * Set by cancel2() and by the timeout. download() checks it between steps, so a read that is
+     * Set by cancelDownload() and by the timeout. download() checks it between steps, so a read that is
      * already blocking is interrupted only by the timeout, which also closes the connection.
      */
     private boolean cancelled;
@@ -95,7 +95,7 @@ public final class DownloadThread extends Thread {
     /**
      * Marks the current download as cancelled.
      */
-    public final void cancel2() {
+    public final void cancelDownload() {
         cancelled = true;
     }
 

@@ -664,7 +664,7 @@ public final class MainCanvas extends Canvas {
       long imageCost;
       // lowMemory comes out true when the 24x24 probe costs under 200 bytes, free memory is above
       // 270000, mode is 1, or the view is one of those listed
-      if ((imageCost = measureFreeMemory()) >= 200L && freeMem <= 270000L && controller.view != 2 && controller.view != 35
+      if ((imageCost = measureImageCost()) >= 200L && freeMem <= 270000L && controller.view != 2 && controller.view != 35
           && controller.view != 29 && controller.view != 73 && controller.view != 71 && controller.mode != 1
           && controller.view != 159) {
         lowMemory = false;
@@ -1064,7 +1064,7 @@ public final class MainCanvas extends Canvas {
 
     if (controller.screen == 1) {
       if (keyCode >= '1' && keyCode <= '3') {
-        controller.selectAlert(keyCode - '1' + 1);
+        controller.selectListGroup(keyCode - '1' + 1);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1075,7 +1075,7 @@ public final class MainCanvas extends Canvas {
 
     if (controller.screen == 2) {
       if (keyCode >= '1' && keyCode <= '3') {
-        controller.selectSearch(keyCode - '1' + 1);
+        controller.selectBuyingList(keyCode - '1' + 1);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1086,7 +1086,7 @@ public final class MainCanvas extends Canvas {
 
     if (controller.screen == 3) {
       if (keyCode >= '1' && keyCode <= '3') {
-        controller.selectStore(keyCode - '1' + 1);
+        controller.selectSellingList(keyCode - '1' + 1);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1097,7 +1097,7 @@ public final class MainCanvas extends Canvas {
 
     if (controller.screen == 11) {
       if (keyCode >= '1' && keyCode <= '6') {
-        controller.selectSeller(keyCode - '1' + 1);
+        controller.selectSearchEntry(keyCode - '1' + 1);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1108,7 +1108,7 @@ public final class MainCanvas extends Canvas {
 
     if (controller.screen == 48) {
       if (keyCode >= '1' && keyCode <= '6') {
-        controller.selectOffer(keyCode - '1' + 1);
+        controller.selectPriceCheckEntry(keyCode - '1' + 1);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1119,7 +1119,7 @@ public final class MainCanvas extends Canvas {
 
     if (controller.screen == 50) {
       if (keyCode >= '1' && keyCode <= '1') {
-        controller.selectPhoto(keyCode - '1' + 1);
+        controller.selectPriceItems(keyCode - '1' + 1);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1180,7 +1180,7 @@ public final class MainCanvas extends Canvas {
     if (controller.screen == 20 || controller.screen == 24) {
       // only keys 0, 1 and 6 are passed on, as the values 0, 1 and 6
       if (keyCode == '0' || keyCode == '1' || keyCode == '6') {
-        controller.selectPageSlot(keyCode - '1' + 1);
+        controller.selectBidOption(keyCode - '1' + 1);
         return;
       }
       if (keyCode == '#') {
@@ -1190,7 +1190,7 @@ public final class MainCanvas extends Canvas {
         a = LEFT;
       }
       if (a == RIGHT || a == LEFT) {
-        controller.scrollRecord(a);
+        controller.stepBidAmount(a);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1207,7 +1207,7 @@ public final class MainCanvas extends Canvas {
         a = LEFT;
       }
       if (a == RIGHT || a == LEFT) {
-        controller.scrollSummary(a);
+        controller.pageTerms(a);
         return;
       }
       if (a == UP || a == DOWN) {
@@ -1325,7 +1325,7 @@ public final class MainCanvas extends Canvas {
         controller.navigate(a);
         return;
       }
-      controller.scrollRecord(a);
+      controller.stepBidAmount(a);
       return;
     }
     controller.navigate(a);
@@ -1982,7 +1982,7 @@ public final class MainCanvas extends Canvas {
     addCommand(midlet.okCommand);
     addCommand(midlet.cancelCommand);
 
-    String price = TextUtil.formatMoney(item.locale, controller.selectedIndex, midlet.strings.deviceCode);
+    String price = TextUtil.formatMoney(item.locale, controller.typedAmount, midlet.strings.deviceCode);
     new TextItem(this, 3, 3, midlet.strings.currentBidLabel, boldFont, altColor, whiteColor, true, widgets);
     int cursor = 3 + boldFont.getHeight();
     new TextItem(this, 3, cursor, price, boldFont, textColor, whiteColor, true, widgets);
@@ -3057,7 +3057,7 @@ public final class MainCanvas extends Canvas {
   }
 
   // returns how much memory a 24x24 image takes
-  public final long measureFreeMemory() {
+  public final long measureImageCost() {
     // the drop in free memory across creating a 24x24 image, each reading taken after a gc;
     // initLayout compares it with 200
     Runtime runtime = Runtime.getRuntime();

@@ -249,7 +249,7 @@ public final class AppController implements CommandListener {
   public final void resumeAction() {
     display.callSerially(new Runnable() {
       public final void run() {
-        if (midlet.strings.deviceCode == -99) {
+        if (midlet.strings.siteId == -99) {
           gotoScreen(52);
         } else if (showLoginPrompt) {
           showLoginPrompt = false;
@@ -373,9 +373,9 @@ public final class AppController implements CommandListener {
   }
 
   public final void selectCountry(int n) {
-    boolean firstRun = midlet.strings.deviceCode == -99;
-    midlet.strings.deviceCode = midlet.strings.countries[n - 1];
-    saveInt("eBayUserInfo", 3, midlet.strings.deviceCode);
+    boolean firstRun = midlet.strings.siteId == -99;
+    midlet.strings.siteId = midlet.strings.countries[n - 1];
+    saveInt("eBayUserInfo", 3, midlet.strings.siteId);
     mainCanvas.initLayout();
     dropLists();
     if (firstRun) {
@@ -690,7 +690,7 @@ public final class AppController implements CommandListener {
         request("pricecheck?q=" + TextUtil.urlEncodeString(term), PRICECHECK, term);
       }
     } else if (screen == 70) {
-      signIn(formScreen.userField.getString().trim(), TextUtil.base64Encode(formScreen.passwordField.getString()));
+      signIn(formScreen.userField.getString().trim(), TextUtil.encodePassword(formScreen.passwordField.getString()));
     } else if (screen == 31) {
       String phone = formScreen.phoneField.getString();
       if (view == 271) {
@@ -774,7 +774,7 @@ public final class AppController implements CommandListener {
     infoLine2 = null;
     infoLine3 = null;
     errorMessage = null;
-    String url = serverUrl + command + (command.indexOf('?') == -1 ? "?" : "&") + "site=" + midlet.strings.deviceCode
+    String url = serverUrl + command + (command.indexOf('?') == -1 ? "?" : "&") + "site=" + midlet.strings.siteId
         + "&session=" + (session == null ? "" : session);
     display.setCurrent(splashScreen);
     download = new DownloadThread(this, splashScreen, url, code);
@@ -904,7 +904,7 @@ public final class AppController implements CommandListener {
     summary.readFrom(in);
     if (screen == 70) {
       userName = formScreen.userField.getString().trim();
-      passToken = TextUtil.base64Encode(formScreen.passwordField.getString());
+      passToken = TextUtil.encodePassword(formScreen.passwordField.getString());
     }
     loggedIn = true;
     autoLogin = true;
@@ -958,9 +958,9 @@ public final class AppController implements CommandListener {
     int min = in.readInt();
     String currency = in.readUTF();
     priceSummaryText = in.readUTF();
-    maxPrice = TextUtil.formatMoney(currency, max, midlet.strings.deviceCode);
-    medianPrice = TextUtil.formatMoney(currency, median, midlet.strings.deviceCode);
-    minPrice = TextUtil.formatMoney(currency, min, midlet.strings.deviceCode);
+    maxPrice = TextUtil.formatMoney(currency, max, midlet.strings.siteId);
+    medianPrice = TextUtil.formatMoney(currency, median, midlet.strings.siteId);
+    minPrice = TextUtil.formatMoney(currency, min, midlet.strings.siteId);
     Vector items = new Vector();
     PageRecord.readList(in, items, summary, splashScreen, midlet.strings.priceCheckLabel, midlet);
     searchResults = items;
@@ -1072,7 +1072,7 @@ public final class AppController implements CommandListener {
     DataInputStream in = loadRecord("eBayUserInfo", 3);
     try {
       if (in != null) {
-        m.strings.deviceCode = in.readInt();
+        m.strings.siteId = in.readInt();
       }
     } catch (Exception e) {
       damaged = true;

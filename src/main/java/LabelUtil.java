@@ -7,7 +7,7 @@ public final class LabelUtil {
   private eBayMidlet midlet;
 
   // the chosen site id, -99 while none is chosen
-  public int deviceCode = -99;
+  public int siteId = -99;
   // the site ids whose layout widths initLayout knows, one per numbered icon
   public int[] countries = {0, 3, 71, 77, 101, 186};
 

@@ -26,11 +26,6 @@ public final class ListingRow {
 
   public final void readFrom(DataInputStream stream) throws IOException {
     value = stream.readUTF();
-    String trimmed = value;
-    if (trimmed.equals("*")) {
-      trimmed = "*";
-    }
-    value = trimmed;
 
     code = stream.readInt();
     kind = stream.readInt();

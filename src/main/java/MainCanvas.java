@@ -408,14 +408,14 @@ public final class MainCanvas extends Canvas {
   }
 
   /**
-   * sets the per-device icon widths, loads the strips, derives each icon's group, offset and
+   * sets the per-site icon widths, loads the strips, derives each icon's group, offset and
    * height, sizes the list rows and picks the animation level; run again after readImages stores
    * new strips
    */
   public final void initLayout() {
-    // the group 6 widths depend on deviceCode; offsets are summed from these widths, so they have
-    // to match that device's strip image
-    switch (midlet.strings.deviceCode) {
+    // the group 6 widths depend on siteId; offsets are summed from these widths, so they have
+    // to match that site's strip image
+    switch (midlet.strings.siteId) {
       case 71:
       case 77:
       case 101:
@@ -442,7 +442,7 @@ public final class MainCanvas extends Canvas {
     }
 
     // the default branch leaves valueWidth unchanged
-    switch (midlet.strings.deviceCode) {
+    switch (midlet.strings.siteId) {
       case 3:
         valueWidth = 110;
         glyphWidths[iconCurrency] = 69;
@@ -1982,7 +1982,7 @@ public final class MainCanvas extends Canvas {
     addCommand(midlet.okCommand);
     addCommand(midlet.cancelCommand);
 
-    String price = TextUtil.formatMoney(item.locale, controller.typedAmount, midlet.strings.deviceCode);
+    String price = TextUtil.formatMoney(item.currency, controller.typedAmount, midlet.strings.siteId);
     new TextItem(this, 3, 3, midlet.strings.currentBidLabel, boldFont, altColor, whiteColor, true, widgets);
     int cursor = 3 + boldFont.getHeight();
     new TextItem(this, 3, cursor, price, boldFont, textColor, whiteColor, true, widgets);
@@ -2144,7 +2144,7 @@ public final class MainCanvas extends Canvas {
           }
           String price;
           if (item.currentPrice != -99) {
-            price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.strings.deviceCode);
+            price = TextUtil.formatMoney(item.currency, item.currentPrice, midlet.strings.siteId);
           } else {
             price = midlet.strings.noPriceText;
           }
@@ -2155,7 +2155,7 @@ public final class MainCanvas extends Canvas {
         }
         case 2:
           if (item.listingType == 1 && item.bidCount > 0) {
-            String price = TextUtil.formatMoney(item.locale, item.minimumBid, midlet.strings.deviceCode);
+            String price = TextUtil.formatMoney(item.currency, item.minimumBid, midlet.strings.siteId);
             addIconText(3, y + (boldFont.getHeight() - glyphHeights[iconPriceBox] + 1) / 2 + 1, 3 + glyphWidths[iconPriceBox] + 8,
                 y, iconPriceBox, price, color, whiteColor, boldFont, true, widgets);
             step = boldFont.getHeight() + 8;
@@ -2165,7 +2165,7 @@ public final class MainCanvas extends Canvas {
           if (item.listingType != 1 && item.listingType != 2) {
             break;
           }
-          String price = TextUtil.formatMoney(item.locale, controller.bidAmount, midlet.strings.deviceCode);
+          String price = TextUtil.formatMoney(item.currency, controller.bidAmount, midlet.strings.siteId);
           byte icon;
           if (rowTypes[row] == 3) {
             icon = iconCheckmark;
@@ -2216,7 +2216,7 @@ public final class MainCanvas extends Canvas {
             int offset = boldFont.getHeight() + 4 + 8;
             int amount;
             if ((amount = item.listingType == 1 ? item.buyNowPrice : item.currentPrice) != -99) {
-              priceText = TextUtil.formatMoney(item.locale, amount, midlet.strings.deviceCode);
+              priceText = TextUtil.formatMoney(item.currency, amount, midlet.strings.siteId);
             }
             new IconItem(this, 3, y + offset + (boldFont.getHeight() - glyphHeights[iconSellerAlt]) / 2 + 1, iconSellerAlt, true, widgets);
             int textX;
@@ -2243,7 +2243,7 @@ public final class MainCanvas extends Canvas {
   }
 
   public final void buildConfirm(Vector widgets, String title, int amount) {
-    String price = TextUtil.formatMoney(controller.currentRecord.locale, amount, midlet.strings.deviceCode);
+    String price = TextUtil.formatMoney(controller.currentRecord.currency, amount, midlet.strings.siteId);
     addCommand(midlet.okCommand);
     addCommand(midlet.cancelCommand);
 
@@ -2301,7 +2301,7 @@ public final class MainCanvas extends Canvas {
           if (item.listingType != 1 && item.listingType != 2 && item.listingType != 6 && item.listingType != 5 || item.currentPrice == -99) {
             break;
           }
-          String price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.strings.deviceCode);
+          String price = TextUtil.formatMoney(item.currency, item.currentPrice, midlet.strings.siteId);
           addIconText(x, y + iconY, valueX, y + textY, iconCurrency, price, color, whiteColor, boldFont, true, widgets);
           step = labelRowHeight;
           break;
@@ -2312,7 +2312,7 @@ public final class MainCanvas extends Canvas {
           // currentPrice when fixedPrice is -99
           if ((item.listingType == 1 && item.buyNowFlag == 1 || item.listingType == 7 || item.listingType == 9)
               && (amount = item.listingType == 1 ? item.buyNowPrice : item.fixedPrice != -99 ? item.fixedPrice : item.currentPrice) != -99) {
-            String price = TextUtil.formatMoney(item.locale, amount, midlet.strings.deviceCode);
+            String price = TextUtil.formatMoney(item.currency, amount, midlet.strings.siteId);
             addIconText(x, y + iconY, valueX, y + textY, iconBids, price, color, whiteColor, boldFont, true, widgets);
             step = labelRowHeight;
           }
@@ -2351,7 +2351,7 @@ public final class MainCanvas extends Canvas {
           if (item.listingType != 1 && item.listingType != 2 && item.listingType != 6 && item.listingType != 5 || item.fixedPrice == -99) {
             break;
           }
-          String price = TextUtil.formatMoney(item.locale, item.fixedPrice, midlet.strings.deviceCode);
+          String price = TextUtil.formatMoney(item.currency, item.fixedPrice, midlet.strings.siteId);
           addIconText(x, y + iconY, valueX, y + textY, iconPrice, price, color, whiteColor, boldFont, true, widgets);
           step = labelRowHeight;
           break;
@@ -2383,11 +2383,11 @@ public final class MainCanvas extends Canvas {
         case 9:
           // compared by reference, so only the shared nullType and defaultType objects count as
           // absent
-          if (item.descriptionBox != TextUtil.nullType && item.descriptionBox != TextUtil.defaultType) {
+          if (item.seller != TextUtil.nullType && item.seller != TextUtil.defaultType) {
             new IconItem(this, x, y + iconY, iconDescription, true, widgets);
             int offset = labelRowHeight;
             // the box widgets are appended so they paint and slide with the rest of the screen
-            Vector boxWidgets = controller.currentRecord.descriptionBox.layout(this, screenWidth, rowPitch, x, y + offset, true);
+            Vector boxWidgets = controller.currentRecord.seller.layout(this, screenWidth, rowPitch, x, y + offset, true);
             for (int index = 0; index < boxWidgets.size(); index++) {
               widgets.addElement(boxWidgets.elementAt(index));
             }
@@ -2399,10 +2399,10 @@ public final class MainCanvas extends Canvas {
             // the 10 px gap is added whenever the gallery applies, even while its box is still
             // pending
             y += 10;
-            if (item.galleryBox != TextUtil.nullType && item.galleryBox != TextUtil.defaultType) {
+            if (item.highBidder != TextUtil.nullType && item.highBidder != TextUtil.defaultType) {
               new IconItem(this, x, y + iconY, iconGallery, true, widgets);
               int offset = labelRowHeight;
-              Vector boxWidgets = controller.currentRecord.galleryBox.layout(this, screenWidth, rowPitch, x, y + offset, true);
+              Vector boxWidgets = controller.currentRecord.highBidder.layout(this, screenWidth, rowPitch, x, y + offset, true);
               for (int index = 0; index < boxWidgets.size(); index++) {
                 widgets.addElement(boxWidgets.elementAt(index));
               }
@@ -2859,7 +2859,7 @@ public final class MainCanvas extends Canvas {
         }
 
         int valueY = headerHeight + index * rowHeight + valueOffset - boldFont.getHeight() / 2;
-        String price = TextUtil.formatMoney(item.locale, item.currentPrice, midlet.strings.deviceCode);
+        String price = TextUtil.formatMoney(item.currency, item.currentPrice, midlet.strings.siteId);
         // columns from the right edge: time in a "#####"-wide column, bids centred in a
         // buyItNowLabel-wide column, price ending 4 px before it
         int priceX = screenWidth - 2 - boldFont.stringWidth("#####") - 3 - boldFont.stringWidth(midlet.strings.buyItNowLabel) - 4 - boldFont.stringWidth(price);
@@ -2910,7 +2910,7 @@ public final class MainCanvas extends Canvas {
             case 4:
             case 5:
             case 6: {
-              String text = midlet.strings.maxBidLabel + " " + TextUtil.formatMoney(item.locale, item.maxBid, midlet.strings.deviceCode);
+              String text = midlet.strings.maxBidLabel + " " + TextUtil.formatMoney(item.currency, item.maxBid, midlet.strings.siteId);
               new TextItem(this, textX + (screenWidth - textX - smallFont.stringWidth(text)) / 2, extraY, text, smallFont,
                   priceColor, rowBackground, animationLevel >= 3, widgets);
               break;
@@ -2918,7 +2918,7 @@ public final class MainCanvas extends Canvas {
             case 7:
             case 13:
             case 51: {
-              String text = midlet.strings.buyItNowLabel + " " + TextUtil.formatMoney(item.locale, item.buyNowPrice, midlet.strings.deviceCode);
+              String text = midlet.strings.buyItNowLabel + " " + TextUtil.formatMoney(item.currency, item.buyNowPrice, midlet.strings.siteId);
               new TextItem(this, textX + (screenWidth - textX - smallFont.stringWidth(text)) / 2, extraY, text, smallFont,
                   textColor, rowBackground, animationLevel >= 3, widgets);
               break;
@@ -2929,10 +2929,10 @@ public final class MainCanvas extends Canvas {
               // later tests override earlier ones: a buy now price replaces a sold price, and
               // types 7 and 9 show the sold quantity
               if (item.listingType == 1 && item.soldFlag == 1) {
-                extra = midlet.strings.soldForLabel + " " + TextUtil.formatMoney(item.locale, item.soldPrice, midlet.strings.deviceCode);
+                extra = midlet.strings.soldForLabel + " " + TextUtil.formatMoney(item.currency, item.soldPrice, midlet.strings.siteId);
               }
               if (item.listingType == 1 && item.buyNowFlag == 1) {
-                extra = midlet.strings.buyItNowLabel + " " + TextUtil.formatMoney(item.locale, item.buyNowPrice, midlet.strings.deviceCode);
+                extra = midlet.strings.buyItNowLabel + " " + TextUtil.formatMoney(item.currency, item.buyNowPrice, midlet.strings.siteId);
               }
               if (item.listingType == 7 || item.listingType == 9) {
                 extra = midlet.strings.soldLabel + " " + item.quantitySold;
@@ -2950,7 +2950,7 @@ public final class MainCanvas extends Canvas {
   }
 
   public final void buildCountryMenu(Vector widgets) {
-    if (midlet.strings.deviceCode != -99) {
+    if (midlet.strings.siteId != -99) {
       addCommand(midlet.backCommand);
     }
 

@@ -16,14 +16,14 @@ public final class PageRecord
    public int soldPrice = -99;
    public int quantity = -99;
    public int quantitySold = -99;
-   public String locale = "*";
+   public String currency = "*";
    public long endTime = -99;
    public String timeLeft = "*";
    public String shortTimeLeft = "*";
    public String endDateText = "*";
-   public ListingRow descriptionBox = TextUtil.nullType;
-   public ListingRow galleryBox = TextUtil.nullType;
-   public String folder = "*";
+   public ListingRow seller = TextUtil.nullType;
+   public ListingRow highBidder = TextUtil.nullType;
+   public String description = "*";
    public byte listingType = -99;
    public byte buyNowFlag = -99;
    public byte noGallery = -99;
@@ -78,14 +78,14 @@ public final class PageRecord
       this.soldPrice        = from.soldPrice;
       this.quantity         = from.quantity;
       this.quantitySold     = from.quantitySold;
-      this.locale       = from.locale;
+      this.currency       = from.currency;
       this.endTime          = from.endTime;
       this.timeLeft         = from.timeLeft;
       this.shortTimeLeft    = from.shortTimeLeft;
       this.endDateText      = from.endDateText;
-      this.descriptionBox   = from.descriptionBox;
-      this.galleryBox       = from.galleryBox;
-      this.folder       = from.folder;
+      this.seller   = from.seller;
+      this.highBidder       = from.highBidder;
+      this.description       = from.description;
       this.itemId           = from.itemId;
       this.listingType      = from.listingType;
       this.buyNowFlag       = from.buyNowFlag;
@@ -136,43 +136,41 @@ public final class PageRecord
       this.soldPrice        = dis.readInt();
       this.quantity         = dis.readInt();
       this.quantitySold     = dis.readInt();
-      this.locale       = dis.readUTF();
+      this.currency       = dis.readUTF();
       this.endTime          = dis.readLong();
       this.timeLeft         = dis.readUTF();
       this.shortTimeLeft    = dis.readUTF();
       this.endDateText      = dis.readUTF();
 
       if ((textCode = dis.readByte()) == -99)
-         this.descriptionBox   = TextUtil.nullType;
+         this.seller   = TextUtil.nullType;
       else if (textCode == 0)
-         this.descriptionBox   = TextUtil.defaultType;
+         this.seller   = TextUtil.defaultType;
       else {
          scratch.readFrom(dis);
          if (row != null && scratch.value.compareTo(row.value) == 0) 
-            this.descriptionBox   = row;
+            this.seller   = row;
          else {
-            this.descriptionBox   = new ListingRow();
-            this.descriptionBox.copyFrom(scratch);
+            this.seller   = new ListingRow();
+            this.seller.copyFrom(scratch);
          }
       }
 
       if ((textCode = dis.readByte()) == -99)
-         this.galleryBox       = TextUtil.nullType;
+         this.highBidder       = TextUtil.nullType;
       else if (textCode == 0)
-         this.galleryBox       = TextUtil.defaultType;
+         this.highBidder       = TextUtil.defaultType;
       else {
          scratch.readFrom(dis);
          if (row != null && scratch.value.compareTo(row.value) == 0) 
-            this.galleryBox       = row;
+            this.highBidder       = row;
          else {
-            this.galleryBox       = new ListingRow();
-            this.galleryBox.copyFrom(scratch);
+            this.highBidder       = new ListingRow();
+            this.highBidder.copyFrom(scratch);
          }
       }
 
-      this.folder = dis.readUTF();
-      if (this.folder.equals("*"))
-         this.folder = "*";
+      this.description = dis.readUTF();
       
       this.listingType      = dis.readByte();
       this.buyNowFlag       = dis.readByte();
@@ -216,20 +214,20 @@ public final class PageRecord
                                      String title,
                                      eBayMidlet midlet) throws IOException
    {
-      PageRecord page;
-      int pageCount = dis.readByte();
+      int recordCount = dis.readByte();
       
-      for (int i = 0; i < pageCount; i++)
+      for (int i = 0; i < recordCount; i++)
       {
          screen.setMessage(midlet.strings.loadingTitle, 
                            title, 
-                           new StringBuffer(String.valueOf(midlet.strings.progressLabel)).append(" ").append(i + 1).append("/").append(pageCount).toString(),
+                           midlet.strings.progressLabel + " " + (i + 1) + "/" + recordCount,
                            null, 
                            null, 
                            null, 
                            false, 
                            false);
-         (page = new PageRecord(midlet)).read(dis, row);
+         PageRecord page = new PageRecord(midlet);
+         page.read(dis, row);
          list.addElement(page);
       }
    }
@@ -237,37 +235,37 @@ public final class PageRecord
    public final String paymentText() {
       String bulletedFlags = "";
       if (includeLabel4 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel4Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel4Text + ", ";
       if (includeLabel16 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel16Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel16Text + ", ";
       if (includeLabel1 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel1Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel1Text + ", ";
       if (includeLabel5 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel5Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel5Text + ", ";
       if (includeLabel13 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel13Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel13Text + ", ";
       if (includeLabel14 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel14Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel14Text + ", ";
       if (includeLabel2 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel2Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel2Text + ", ";
       if (includeLabel3 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel3Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel3Text + ", ";
       if (includeLabel8 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel8Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel8Text + ", ";
       if (includeLabel9 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel9Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel9Text + ", ";
       if (includeLabel10 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel10Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel10Text + ", ";
       if (includeLabel11 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel11Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel11Text + ", ";
       if (includeLabel12 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel12Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel12Text + ", ";
       if (includeLabel6 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel6Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel6Text + ", ";
       if (includeLabel7 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel7Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel7Text + ", ";
       if (includeLabel15 == 1)
-         bulletedFlags = new StringBuffer(String.valueOf(bulletedFlags)).append(midlet.strings.includeLabel15Text).append(", ").toString();
+         bulletedFlags += midlet.strings.includeLabel15Text + ", ";
 
       // Drop the trailing ", ".
       if (bulletedFlags.length() > 1)
@@ -293,34 +291,33 @@ public final class PageRecord
          else if (amount == -99 || amount == 0)
             routeStatus = midlet.strings.routeDefaultText;
          else {
-            routeStatus = new StringBuffer(String.valueOf(midlet.strings.amountPrefix)).append(" ").append(TextUtil.formatMoney(locale, amount, midlet.strings.deviceCode)).append(" ").append(midlet.strings.amountSuffix).toString(); 
+            routeStatus = midlet.strings.amountPrefix + " " + TextUtil.formatMoney(currency, amount, midlet.strings.siteId) + " " + midlet.strings.amountSuffix;
             if (quantity > 1 && upperAmount != -99)
-               routeStatus = new StringBuffer(String.valueOf(routeStatus)).append(", ").append(midlet.strings.upperAmountPrefix).append(" ")
-                                                                                           .append(TextUtil.formatMoney(locale, upperAmount, midlet.strings.deviceCode)).append(" ")
-                                                                                           .append(midlet.strings.upperAmountSuffix).toString();
+               routeStatus = routeStatus + ", " + midlet.strings.upperAmountPrefix + " "
+                             + TextUtil.formatMoney(currency, upperAmount, midlet.strings.siteId) + " " + midlet.strings.upperAmountSuffix;
          }
-         status = new StringBuffer(String.valueOf(routeStatus)).append(".").toString();
+         status = routeStatus + ".";
       }
       
       if (actionType == 0)
-         status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionZeroText).toString();
+         status = status + "  " + midlet.strings.actionZeroText;
          
       if (actionType == 1) {
-          status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionOneText).append(targetAmount == -99 || targetAmount == 0 ? "." : new StringBuffer(" for ").append(TextUtil.formatMoney(locale, targetAmount, midlet.strings.deviceCode)).append(".").toString()).toString();
+          status = status + "  " + midlet.strings.actionOneText + (targetAmount == -99 || targetAmount == 0 ? "." : " for " + TextUtil.formatMoney(currency, targetAmount, midlet.strings.siteId) + ".");
       }
       if (actionType == 2)
-         status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionTwoText).append(targetAmount == -99 || targetAmount == 0 ? "." : new StringBuffer(" for ").append(TextUtil.formatMoney(locale, targetAmount, midlet.strings.deviceCode)).append(".").toString()).toString();
+         status = status + "  " + midlet.strings.actionTwoText + (targetAmount == -99 || targetAmount == 0 ? "." : " for " + TextUtil.formatMoney(currency, targetAmount, midlet.strings.siteId) + ".");
          
       if (actionType == 3)
-         status = new StringBuffer(String.valueOf(status)).append("  ").append(midlet.strings.actionThreeText).toString();
+         status = status + "  " + midlet.strings.actionThreeText;
          
       return status;
    }
 
    public final String descriptionText() {
       String text = "";
-      if (folder != null)
-         text = folder;
+      if (description != null)
+         text = description;
       return text;
    }
 }

@@ -109,12 +109,12 @@ public final class TextUtil
       return aString;
    }
    
-   public static final String formatMoney(String currency, int amount, int scheme) {
+   public static final String formatMoney(String currency, int amount, int siteId) {
       StringBuffer buffer = null;
-      if (currency.equals("EUR") && (scheme == 186 || scheme == 71))
+      if (currency.equals("EUR") && (siteId == 186 || siteId == 71))
          buffer = new StringBuffer("");
       else
-         buffer = new StringBuffer(String.valueOf(currency) + " ");
+         buffer = new StringBuffer(currency + " ");
       buffer.append(amount / 100);
       
       if (currency.equals("EUR"))
@@ -126,16 +126,14 @@ public final class TextUtil
          buffer.append("0");
       
       buffer.append(amount % 100);
-      if (currency.equals("EUR") && (scheme == 186 || scheme == 71))
+      if (currency.equals("EUR") && (siteId == 186 || siteId == 71))
          buffer.append(" EUR");
       
       return buffer.toString();
    }
    
-   public final static String base64Encode(String password) {
-      byte[] encryptString = AesCipher.encrypt(password);
-      String encodedString = Base64.encode(encryptString);
-      return encodedString;
+   public final static String encodePassword(String password) {
+      return Base64.encode(AesCipher.encrypt(password));
    }
    
    public final static String[] splitAt(String term, String delim) {

@@ -269,7 +269,7 @@ public class eBayMidlet extends MIDlet implements CommandListener {
                 controller.prepareLogin();
 
                 if (!hasSession) {
-                    if (strings.deviceCode != -99) {
+                    if (strings.siteId != -99) {
                         controller.defaultScreen = 44;
                     } else {
                         controller.defaultScreen = 52;
@@ -292,7 +292,7 @@ public class eBayMidlet extends MIDlet implements CommandListener {
                         controller.showNotice("Please Note", message, 0, 44, false, true, (byte) -99);
                         controller.gotoScreen(39);
                     } else {
-                        if (strings.deviceCode != -99) {
+                        if (strings.siteId != -99) {
                             controller.gotoScreen(44);
                         } else {
                             controller.gotoScreen(52);
@@ -300,7 +300,7 @@ public class eBayMidlet extends MIDlet implements CommandListener {
                     }
 
                     return;
-                } else if (strings.deviceCode != -99) {
+                } else if (strings.siteId != -99) {
                     controller.gotoScreen(44);
                 } else {
                     controller.gotoScreen(52);

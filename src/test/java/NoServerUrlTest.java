@@ -31,6 +31,6 @@ public class NoServerUrlTest {
         Emulator.waitScreen(14);
         Emulator.press('4', 52);
         Emulator.press('2', 0);
-        assertEquals(3, Emulator.midlet.strings.deviceCode);
+        assertEquals(3, Emulator.midlet.strings.siteId);
     }
 }

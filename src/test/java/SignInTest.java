@@ -85,7 +85,7 @@ public class SignInTest {
 
     @Test
     public void f_passwordTokenIsTheAesBase64OfThePasswordUrlEncoded() throws Exception {
-        String token = TextUtil.base64Encode("p+ss/w=rd");
+        String token = TextUtil.encodePassword("p+ss/w=rd");
         Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(new byte[16], "AES"));
         assertEquals("p+ss/w=rd", new String(aes.doFinal(Base64.getDecoder().decode(token)), StandardCharsets.UTF_8));

@@ -27,7 +27,7 @@ public class StartTest {
         Emulator.waitScreen(52);
         assertTrue(Emulator.texts().contains("Germany"));
         Emulator.press('1', 0);
-        assertEquals(0, Emulator.midlet.strings.deviceCode);
+        assertEquals(0, Emulator.midlet.strings.siteId);
         String home = Emulator.texts();
         for (String entry : new String[] {"My Lists", "Search", "Price Check", "What's Hot!", "More..."}) assertTrue(home.contains(entry));
     }
@@ -55,7 +55,7 @@ public class StartTest {
         Emulator.waitScreen(14);
         Emulator.press('6', 52);
         Emulator.press('4', 14);
-        assertEquals(77, Emulator.midlet.strings.deviceCode);
+        assertEquals(77, Emulator.midlet.strings.siteId);
         assertArrayEquals(new byte[] {0, 0, 0, 77}, Emulator.record("eBayUserInfo", 3));
     }
 
@@ -97,7 +97,7 @@ public class StartTest {
         Emulator.waitScreen(45);
         Emulator.command(Emulator.midlet.acceptCommand);
         Emulator.waitScreen(0);
-        assertEquals(77, Emulator.midlet.strings.deviceCode);
+        assertEquals(77, Emulator.midlet.strings.siteId);
     }
 
     @Test

@@ -2,7 +2,7 @@ public final class AesCipher {
   private int keyWords = AesTables.keyBytes.length / 4;
   private int roundCount = keyWords + 6;
   private int keyOffset;
-  private static AesTables sbox = null;
+  private static AesTables tables = null;
   private byte[] roundKeys;
 
   // loads a 128-bit array into a 4x4 form
@@ -27,22 +27,22 @@ public final class AesCipher {
 
   // expands the fixed key from AesTables into the round keys
   public AesCipher() {
-    if (sbox == null) {
-      sbox = new AesTables();
+    if (tables == null) {
+      tables = new AesTables();
     }
 
     roundKeys = new byte[16 * (roundCount + 1)];
     expandKey(AesTables.keyBytes, roundKeys);
   }
 
-  public final void encryptBlock(byte[] avA, byte[] avB) {
+  public final void encryptBlock(byte[] input, byte[] output) {
 
     // start again at the first round key
     keyOffset = 0;
 
     byte[][] state = new byte[4][4];
 
-    loadState(state, avA);
+    loadState(state, input);
     addRoundKey(state);
 
     // middle rounds of subBytes, shiftRows, mixColumns, and addRoundKey
@@ -59,7 +59,7 @@ public final class AesCipher {
     addRoundKey(state);
 
     // store the state into an array
-    storeState(avB, state);
+    storeState(output, state);
   }
 
   // expands a key into the set of subkeys
@@ -90,15 +90,15 @@ public final class AesCipher {
         byte a = temp[0];
         for (int k = 0; k < 4; k++) {
           byte b = (k == 3) ? a : temp[k + 1];
-          byte rcon = (k == 0) ? sbox.rconValue(bRound / keyWords) : 0;
+          byte rcon = (k == 0) ? tables.rconValue(bRound / keyWords) : 0;
 
-          temp[k] = (byte) (sbox.substitute(b) ^ rcon);
+          temp[k] = (byte) (tables.substitute(b) ^ rcon);
         }
       } else if (keyWords > 6 && bRound % keyWords == 4) {
         /* with a substitute. */
 
         for (int k = 0; k < 4; k++) {
-          temp[k] = sbox.substitute(temp[k]);
+          temp[k] = tables.substitute(temp[k]);
         }
       }
 
@@ -114,7 +114,7 @@ public final class AesCipher {
   private final void subBytes(byte[][] state) {
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 4; j++) {
-        state[i][j] = sbox.substitute(state[i][j]);
+        state[i][j] = tables.substitute(state[i][j]);
       }
     }
   }
@@ -139,17 +139,15 @@ public final class AesCipher {
   // multiplies each column by the AES mix matrix
   private final void mixColumns(byte[][] state) {
     int[] temp = new int[4];
-    int a = 0;
-    int b = 0;
 
     for (int col = 0; col < 4; col++) {
-      temp[0] = (sbox.multiply((byte) 2, state[0][col]) ^ sbox.multiply((byte) 3, state[1][col]) ^ state[2][col] ^ state[3][col]);
+      temp[0] = (tables.multiply((byte) 2, state[0][col]) ^ tables.multiply((byte) 3, state[1][col]) ^ state[2][col] ^ state[3][col]);
 
-      temp[1] = (state[0][col] ^ sbox.multiply((byte) 2, state[1][col]) ^ sbox.multiply((byte) 3, state[2][col]) ^ state[3][col]);
+      temp[1] = (state[0][col] ^ tables.multiply((byte) 2, state[1][col]) ^ tables.multiply((byte) 3, state[2][col]) ^ state[3][col]);
 
-      temp[2] = (state[0][col] ^ state[1][col] ^ sbox.multiply((byte) 2, state[2][col]) ^ sbox.multiply((byte) 3, state[3][col]));
+      temp[2] = (state[0][col] ^ state[1][col] ^ tables.multiply((byte) 2, state[2][col]) ^ tables.multiply((byte) 3, state[3][col]));
 
-      temp[3] = (sbox.multiply((byte) 3, state[0][col]) ^ state[1][col] ^ state[2][col] ^ sbox.multiply((byte) 2, state[3][col]));
+      temp[3] = (tables.multiply((byte) 3, state[0][col]) ^ state[1][col] ^ state[2][col] ^ tables.multiply((byte) 2, state[3][col]));
 
       for (int row = 0; row < 4; row++) {
         state[row][col] = (byte) temp[row];
@@ -172,16 +170,15 @@ public final class AesCipher {
     }
 
     AesCipher c = new AesCipher();
-    byte[] dataB = plain.getBytes();
-    int pad = 16 - (dataB.length % 16);
-    byte[] temp = new byte[dataB.length + pad];
+    byte[] plainBytes = plain.getBytes();
+    int pad = 16 - (plainBytes.length % 16);
+    byte[] data = new byte[plainBytes.length + pad];
 
-    for (int i = 0; i < temp.length; i++) {
-      temp[i] = (i < dataB.length) ? dataB[i] : (byte) pad;
+    for (int i = 0; i < data.length; i++) {
+      data[i] = (i < plainBytes.length) ? plainBytes[i] : (byte) pad;
     }
-    byte[] data = temp;
 
-    byte[] result = new byte[temp.length];
+    byte[] result = new byte[data.length];
     byte[] block = new byte[16];
     byte[] enc = new byte[16];
     int blocks = data.length / 16;

@@ -20,13 +20,11 @@ public final class AesTables {
     }
 
     public final byte substitute(byte toSub) {
-        byte subed = sBox[(int) toSub & 0xff];
-        return subed;
+        return sBox[toSub & 0xff];
     }
 
     public final byte rconValue(int index) {
-        byte rcon = rconTable[index - 1];
-        return rcon;
+        return rconTable[index - 1];
     }
 
     public final byte multiply(byte a, byte b) {
@@ -41,7 +39,7 @@ public final class AesTables {
             if (highBit != 0) {
                 temp ^= 0x1b;
             }
-            a = (byte) ((((int) a) & 0xff) >> 1);
+            a = (byte) ((a & 0xff) >> 1);
         }
         return mult;
     }
@@ -52,89 +50,69 @@ public final class AesTables {
         byte last;
         for (int i = 0; i < 255; ++i) {
             last = expTable[idx - 1];
-            byte x = multiply(last, (byte) 3);
-            expTable[idx++] = x;
+            expTable[idx++] = multiply(last, (byte) 3);
         }
     }
 
     private final void buildLogTable() {
         for (int i = 0; i < 255; ++i) {
-            logTable[((int) expTable[i]) & 0xff] = (byte) i;
+            logTable[expTable[i] & 0xff] = (byte) i;
         }
     }
 
     private final void buildSBox() {
         for (int i = 0; i < 256; ++i) {
-            byte num = (byte) (((int) i) & 0xff);
-            byte affined = (byte) affine(num);
-            sBox[i] = (byte) (((int) affined) & 0xff);
+            sBox[i] = (byte) affine((byte) i);
         }
     }
 
     private final void buildAffineTable() {
         for (int i = 0; i < 256; ++i) {
-            byte num = (byte) (((int) i) & 0xff);
-            byte invertedNum = inverse(num);
-            affineTable[i] = (byte) (((int) invertedNum) & 0xff);
+            affineTable[i] = inverse((byte) i);
         }
     }
 
     private final void buildInvSBox() {
         for (int i = 0; i < 256; ++i) {
-            byte sub = sBox[i];
-            invSBox[((int) sub) & 0xff] = (byte) i;
+            invSBox[sBox[i] & 0xff] = (byte) i;
         }
     }
 
     private final void buildRconTable() {
-        byte c = 1;
         rconTable[0] = 1;
 
-        c = 2;
+        byte c = 2;
         rconTable[1] = 2;
 
-        byte b;
         for (int i = 2; i < 15; ++i) {
-            b = c;
-            c = multiply(b, (byte) 2);
+            c = multiply(c, (byte) 2);
             rconTable[i] = c;
         }
     }
 
     public final byte inverse(byte b) {
-        byte expInd;
-        byte result;
-        byte logInd = logTable[((int) b) & 0xff];
-        expInd = (byte) (255 - ((int) logInd & 0xff));
-        result = expTable[((int) expInd) & 0xff];
-        return result;
+        byte logInd = logTable[b & 0xff];
+        byte expInd = (byte) (255 - (logInd & 0xff));
+        return expTable[expInd & 0xff];
     }
 
     public final int bitAt(byte b, int i) {
-        int result;
         int mask = (new int[] { 1, 2, 4, 8, 16, 32, 64, 128 })[i];
-        result = ((int) b & mask) >> i;
-        return result;
+        return (b & mask) >> i;
     }
 
     public final int affine(byte b) {
-        int result;
         int multInv = 0;
-        int k = 0;
         byte num = b;
         if (b != 0) {
-            byte inverted;
-            inverted = inverse(b);
-            num = (byte) (((int) inverted) & 0xff);
+            num = inverse(b);
         }
         for (int i = 0; i < 8; ++i) {
-            k = 0;
             int tempBit = bitAt(num, i) ^ bitAt(num, (i + 4) % 8)
                 ^ bitAt(num, (i + 5) % 8) ^ bitAt(num, (i + 6) % 8)
                 ^ bitAt(num, (i + 7) % 8) ^ bitAt((byte) 99, i);
             multInv |= tempBit << i;
         }
-        result = multInv;
-        return result;
+        return multInv;
     }
 }

@@ -354,7 +354,7 @@ public final class AppController implements CommandListener {
       if (needSignIn(14)) {
         return;
       }
-      if (summary != null && summary.index != 0 && summary.index != -99) {
+      if (summary != null && summary.alertState != 0 && summary.alertState != -99) {
         request("alerts?on=0&token=" + authToken, ALERTS, midlet.strings.phoneFormTitle);
       } else {
         gotoScreen(31);
@@ -851,7 +851,7 @@ public final class AppController implements CommandListener {
           break;
         case ALERTS:
           showNotice(midlet.strings.phoneFormTitle, in.readUTF(), 14, 14, false, true, (byte) -99);
-          summary.index = in.readInt();
+          summary.alertState = in.readInt();
           saveUser();
           gotoScreen(39);
           break;

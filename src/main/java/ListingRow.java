@@ -7,41 +7,41 @@ import javax.microedition.lcdui.Font;
 
 public final class ListingRow {
   public String value = "*";
-  public int code = -99;
+  public int feedbackScore = -99;
   public int kind = -99;
   public int count = -99;
   public byte flag = -99;
-  public int index = -99;
+  public int alertState = -99;
   public long expiry;
 
   public final void copyFrom(ListingRow other) {
     value = other.value;
-    code = other.code;
+    feedbackScore = other.feedbackScore;
     kind = other.kind;
     count = other.count;
     flag = other.flag;
-    index = other.index;
+    alertState = other.alertState;
     expiry = other.expiry;
   }
 
   public final void readFrom(DataInputStream stream) throws IOException {
     value = stream.readUTF();
 
-    code = stream.readInt();
+    feedbackScore = stream.readInt();
     kind = stream.readInt();
     count = stream.readInt();
     flag = stream.readByte();
-    index = stream.readInt();
+    alertState = stream.readInt();
     expiry = stream.readLong();
   }
 
   public final void writeTo(DataOutputStream stream) throws IOException {
     stream.writeUTF(value);
-    stream.writeInt(code);
+    stream.writeInt(feedbackScore);
     stream.writeInt(kind);
     stream.writeInt(count);
     stream.writeByte(flag);
-    stream.writeInt(index);
+    stream.writeInt(alertState);
     stream.writeLong(expiry);
   }
 
@@ -70,7 +70,7 @@ public final class ListingRow {
         highlighted,
         widgets);
 
-    Object truncated = null;
+    String truncated = null;
     Font font = canvas.largeFont;
 
     if (font.stringWidth(value) > width - 2) {
@@ -85,7 +85,7 @@ public final class ListingRow {
     int metaDefaultY = height * 3 / 4 - 1;
 
     if (truncated != null) {
-      int textWidth = font.stringWidth((String) truncated);
+      int textWidth = font.stringWidth(truncated);
       int startX = 1 + canvas.glyphWidths[MainCanvas.iconRowMarkerA];
       int centeredX = (width - (textWidth + startX)) / 2;
 
@@ -93,7 +93,7 @@ public final class ListingRow {
           canvas,
           centeredX + x,
           topTextY + y,
-          (String) truncated,
+          truncated,
           font,
           canvas.altColor,
           canvas.backColor,
@@ -102,7 +102,7 @@ public final class ListingRow {
 
       new IconItem(
           canvas,
-          centeredX + font.stringWidth((String) truncated) + 1 + x,
+          centeredX + font.stringWidth(truncated) + 1 + x,
           marginY + y,
           MainCanvas.iconRowMarkerA,
           highlighted,
@@ -122,9 +122,8 @@ public final class ListingRow {
     }
 
     String metaPrefix = "(n/a)";
-    if (code != -99) {
-      StringBuffer prefixBuffer = new StringBuffer();
-      metaPrefix = prefixBuffer.append("(").append(code).append(")").toString();
+    if (feedbackScore != -99) {
+      metaPrefix = "(" + feedbackScore + ")";
     }
 
     byte iconId = -1;

@@ -46,7 +46,7 @@ public class SignInTest {
         assertEquals("Alerts will be sent to 0201234567.", Emulator.c.infoText);
         Emulator.command(Emulator.midlet.okCommand);
         Emulator.waitScreen(14);
-        assertEquals(1, Emulator.c.summary.index);
+        assertEquals(1, Emulator.c.summary.alertState);
         assertTrue(Emulator.texts().contains("Turn off alerts"));
         Emulator.press('2', 39);
         assertEquals("Alerts are turned off.", Emulator.c.infoText);

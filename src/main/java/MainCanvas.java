@@ -1247,11 +1247,11 @@ public final class MainCanvas extends Canvas {
           || controller.screen == 8 || controller.screen == 9 || controller.screen == 10 || controller.screen == 13
           || controller.screen == 51) {
         if (keyCode >= '0' && keyCode <= '9') {
-          int digit;
           // a digit above the rows shown on this page is swallowed; '0' gives 0 and is always
           // passed on
-          if ((digit = keyCode - '1' + 1) <= itemsOnPage) {
-            controller.selectRow(keyCode - '1' + 1);
+          int digit = keyCode - '1' + 1;
+          if (digit <= itemsOnPage) {
+            controller.selectRow(digit);
           }
           return;
         }
@@ -1262,12 +1262,6 @@ public final class MainCanvas extends Canvas {
           a = LEFT;
         }
         // on list screens UP and DOWN page back and forward like LEFT and RIGHT
-        if (a == UP) {
-          a = LEFT;
-        }
-        if (a == DOWN) {
-          a = RIGHT;
-        }
         if (a == UP) {
           a = LEFT;
         }
@@ -1705,8 +1699,8 @@ public final class MainCanvas extends Canvas {
     int iHeight = glyphHeights[iconHome];
     int iWidth = glyphWidths[iconHome];
     int lineStep = largeFont.getHeight() + 3;
-    // mainColor holds the label height here, not a colour; the compact layout reduces it by 8
-    int mainColor = largeFont.getHeight();
+    // the compact layout reduces the label height by 8
+    int labelHeight = largeFont.getHeight();
 
     String labels[] = {"My eBay", "Search", "Price Check", "What's Hot!", "More..."};
 
@@ -1719,31 +1713,31 @@ public final class MainCanvas extends Canvas {
     addCommand(midlet.exitCommand);
 
     if (isCompactLayout()) {
-      mainColor -= 8;
+      labelHeight -= 8;
     }
 
     int startLeft = (canvasWidth - iWidth) / 2;
     new IconItem(this, startLeft, 8, iconHome, false, widgets);
 
     // the column is centred on the width of hotLabel plus icon and gap, whichever labels are shown
-    int startSearch = (canvasWidth - largeFont.stringWidth(midlet.strings.hotLabel) - glyphWidths[iconChevronRight] - 8) / 2;
-    int scrollySearch = 8 + (iHeight + 8);
+    int columnX = (canvasWidth - largeFont.stringWidth(midlet.strings.hotLabel) - glyphWidths[iconChevronRight] - 8) / 2;
+    int rowY = 8 + (iHeight + 8);
     // each row is as tall as the taller of label and numbered icon, and both are centred in it
-    int i2h = mainColor > glyphHeights[iconFirst] ? mainColor : glyphHeights[iconFirst];
+    int cellHeight = labelHeight > glyphHeights[iconFirst] ? labelHeight : glyphHeights[iconFirst];
 
     // numbered icons follow shown position, not label index, so with entry 2 hidden entry 3 gets
     // the third numbered icon
     byte iconId = iconChevronRight;   // the shown entries take the numbered icons in order
     for (byte idx = 0; idx < labels.length; idx++) {
       if ((idx != 2 || controller.showSearchTile) && (idx != 3 || controller.showStoreTile)) {
-        addIconText(startSearch, scrollySearch + (i2h - glyphHeights[iconId]) / 2, startSearch + glyphWidths[iconId] + 8,
-            scrollySearch + (i2h - mainColor) / 2, iconId, labels[idx], textColor, whiteColor, largeFont, true, widgets);
-        scrollySearch += lineStep;
+        addIconText(columnX, rowY + (cellHeight - glyphHeights[iconId]) / 2, columnX + glyphWidths[iconId] + 8,
+            rowY + (cellHeight - labelHeight) / 2, iconId, labels[idx], textColor, whiteColor, largeFont, true, widgets);
+        rowY += lineStep;
         iconId++;
       }
     }
 
-    contentHeight = scrollySearch;
+    contentHeight = rowY;
 
     if (!isCompactLayout()) {
       addPressHint(widgets);
@@ -2084,7 +2078,7 @@ public final class MainCanvas extends Canvas {
     // alertsIndex is 100 when alerts are not offered; otherwise the label toggles on alertState,
     // where 0 and -99 count as off
     if (alertsIndex < 10) {
-      if (controller.summary != null && controller.summary.index != 0 && controller.summary.index != -99) {
+      if (controller.summary != null && controller.summary.alertState != 0 && controller.summary.alertState != -99) {
         mainMenuLabels[alertsIndex] = midlet.strings.turnOffAlerts;
       } else {
         mainMenuLabels[alertsIndex] = midlet.strings.enableAlerts;

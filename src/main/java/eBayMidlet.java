@@ -31,12 +31,6 @@ public class eBayMidlet extends MIDlet implements CommandListener {
     public Command exitCommand;
     public Command acceptCommand;
 
-    public eBayMidlet() {
-        new Timer();
-        if (started)
-            return;
-    }
-
     public final void initCommands() {
         okCommand = new Command(strings.okLabel, Command.OK, 1);
         cancelCommand = new Command(strings.cancelLabel, Command.CANCEL, 2);
@@ -278,7 +272,7 @@ public class eBayMidlet extends MIDlet implements CommandListener {
                     Date currentDate = new Date();
                     long currentTime = currentDate.getTime();
                     long timeDelta = controller.licenseExpiry - currentTime;
-                    long daysRemaining = timeDelta / (long) 86400000 + (long) 1;
+                    long daysRemaining = timeDelta / 86400000L + 1L;
 
                     if (daysRemaining <= 31) {
                         String ebayName = (controller.siteCode == null || !(controller.siteCode.equals("01"))) ? strings.siteName : strings.siteNameAlt;

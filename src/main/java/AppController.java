@@ -46,8 +46,8 @@ public final class AppController implements CommandListener {
   public String siteCode = null;
   public boolean hasAlerts = false;
   public boolean hasLicense = false;
-  public boolean showSearchTile = false;
-  public boolean showStoreTile = false;
+  public boolean showPriceCheck = false;
+  public boolean showHotItems = false;
   public boolean showHint = true;
   public boolean storeFailed = false;
   public int licenseType = -99;
@@ -86,7 +86,7 @@ public final class AppController implements CommandListener {
   public boolean pendingRedirect = false;
   public boolean autoLogin = true;
   public boolean showLoginPrompt = false;
-  public int alertId = 0;
+  public int returnScreen = 0;
   public String errorMessage = null;
   public String infoLine1, infoLine2, infoLine3;
   public Exception lastError = null;
@@ -291,7 +291,7 @@ public final class AppController implements CommandListener {
   public final void selectMain(int n) {
     int shown = 0;
     for (int entry = 1; entry <= 5; entry++) {
-      if (entry == 3 && !showSearchTile || entry == 4 && !showStoreTile) {
+      if (entry == 3 && !showPriceCheck || entry == 4 && !showHotItems) {
         continue;
       }
       if (++shown == n) {
@@ -645,7 +645,7 @@ public final class AppController implements CommandListener {
           download.cancelDownload();
           download = null;
         }
-        gotoScreen(alertId);
+        gotoScreen(returnScreen);
       } else if (screen == 45) {
         midlet.destroyApp(true);
         midlet.notifyDestroyed();
@@ -769,7 +769,7 @@ public final class AppController implements CommandListener {
   // downloads
 
   private final void request(String command, int code, String line) {
-    alertId = screen == 44 ? 0 : screen;
+    returnScreen = screen == 44 ? 0 : screen;
     infoLine1 = line;
     infoLine2 = null;
     infoLine3 = null;
@@ -789,14 +789,14 @@ public final class AppController implements CommandListener {
     }
     DataInputStream in = download.dataStream;
     if (in == null) {
-      showNotice(midlet.strings.errorPrefix, errorMessage != null ? errorMessage : midlet.strings.networkErrorText, alertId, -1, true, false, (byte) -99);
+      showNotice(midlet.strings.errorPrefix, errorMessage != null ? errorMessage : midlet.strings.networkErrorText, returnScreen, -1, true, false, (byte) -99);
       gotoScreen(39);
       return;
     }
     try {
       if (in.readByte() != 0) {
         pendingTerm = null;
-        showNotice(midlet.strings.errorPrefix, in.readUTF(), code == SIGNIN ? 70 : alertId, -1, true, false, (byte) -99);
+        showNotice(midlet.strings.errorPrefix, in.readUTF(), code == SIGNIN ? 70 : returnScreen, -1, true, false, (byte) -99);
         gotoScreen(39);
         return;
       }
@@ -860,7 +860,7 @@ public final class AppController implements CommandListener {
       }
     } catch (Exception e) {
       reportError(e);
-      showNotice(midlet.strings.errorPrefix, midlet.strings.networkErrorText, alertId, -1, true, false, (byte) -99);
+      showNotice(midlet.strings.errorPrefix, midlet.strings.networkErrorText, returnScreen, -1, true, false, (byte) -99);
       gotoScreen(39);
     }
   }
@@ -884,8 +884,8 @@ public final class AppController implements CommandListener {
     licenseType = in.readInt();
     licenseExpiry = in.readLong();
     hasAlerts = in.readBoolean();
-    showSearchTile = in.readBoolean();
-    showStoreTile = in.readBoolean();
+    showPriceCheck = in.readBoolean();
+    showHotItems = in.readBoolean();
     int pages = in.readByte();
     termTitles = new String[pages];
     termTexts = new String[pages];

@@ -65,7 +65,7 @@ public final class DownloadThread extends Thread {
                 cancel();
                 cancelled = true;
                 // Picks the same message as the IOException handler in download().
-                app.showNotice(app.midlet.strings.errorPrefix, (app.view == 57) ? app.midlet.strings.timeoutText : app.midlet.strings.networkErrorText, app.alertId, -1, true, false, (byte) -99);
+                app.showNotice(app.midlet.strings.errorPrefix, (app.view == 57) ? app.midlet.strings.timeoutText : app.midlet.strings.networkErrorText, app.returnScreen, -1, true, false, (byte) -99);
                 app.gotoScreen(39);
                 try { connection.close(); } catch (Exception e) {}
             }

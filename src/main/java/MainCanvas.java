@@ -1695,7 +1695,7 @@ public final class MainCanvas extends Canvas {
 
   // Home Menu - logo and up to 5 numbered entries
   public final void buildHomeMenu(Vector widgets) {
-    // logo and the main entries; entries 2 and 3 appear only with showSearchTile and showStoreTile
+    // logo and the main entries; entries 2 and 3 appear only with showPriceCheck and showHotItems
     int iHeight = glyphHeights[iconHome];
     int iWidth = glyphWidths[iconHome];
     int lineStep = largeFont.getHeight() + 3;
@@ -1729,7 +1729,7 @@ public final class MainCanvas extends Canvas {
     // the third numbered icon
     byte iconId = iconChevronRight;   // the shown entries take the numbered icons in order
     for (byte idx = 0; idx < labels.length; idx++) {
-      if ((idx != 2 || controller.showSearchTile) && (idx != 3 || controller.showStoreTile)) {
+      if ((idx != 2 || controller.showPriceCheck) && (idx != 3 || controller.showHotItems)) {
         addIconText(columnX, rowY + (cellHeight - glyphHeights[iconId]) / 2, columnX + glyphWidths[iconId] + 8,
             rowY + (cellHeight - labelHeight) / 2, iconId, labels[idx], textColor, whiteColor, largeFont, true, widgets);
         rowY += lineStep;

@@ -115,7 +115,7 @@ public final class DownloadThread extends Thread {
             connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Proxy-Connection", "Keep-Alive");
-            if (cancelled) return;  // insert cancellation checks everywhere
+            if (cancelled) return;
 
             if (!cancelled) view.setMessage(app.midlet.strings.connectingText + "...", null, null, app.infoLine1, app.infoLine2, app.infoLine3, true, true);
             int responseCode = connection.getResponseCode();

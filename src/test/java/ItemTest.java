@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: item detail, its options, watch, bid and buy. */
+/** Item detail, its options, watch, bid and buy. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ItemTest {
     static void openFirst(String term) throws Exception {

@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4: the user's lists overview, Buying, Watching and Selling, paging, rows and reload. */
+/** The user's lists overview, Buying, Watching and Selling, paging, rows and reload. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ListsTest {
     @Test

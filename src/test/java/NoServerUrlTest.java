@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 2 started without ServerURL: the start message, then home with the hidden entries skipped. */
+/** Started without ServerURL: the start message, then home with the hidden entries skipped. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NoServerUrlTest {
     @Test

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 2 without a working server: Cancel on the status screen, then the network-error notice. */
+/** Without a working server: Cancel on the status screen, then the network-error notice. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OfflineTest {
     static ServerSocket silent;

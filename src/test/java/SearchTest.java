@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: search with blocks, saved searches, refusal, price check, What's Hot. */
+/** Search with blocks, saved searches, refusal, price check, What's Hot. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SearchTest {
     static void search(String term, int sort, int expectedScreen) throws Exception {

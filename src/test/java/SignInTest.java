@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3: sign-in form, refusals, sign-in before alerts, alerts on and off, silent sign-in on the next start. */
+/** Sign-in form, refusals, sign-in before alerts, alerts on and off, silent sign-in on the next start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest {
     @Test

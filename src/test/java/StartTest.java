@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Issue 2 with the stand-in running: first start, More and its screens, second start, Exit. */
+/** With the stand-in running: first start, More and its screens, second start, Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @Test

@@ -38,9 +38,9 @@ public final class IconItem extends Widget {
 
   public final void paint(Graphics graphics, int drawX, int drawY) {
     if (iconId != -1) {
-      parent.drawIcon(graphics, iconId, drawX, drawY, 20);
+      parent.drawIcon(graphics, iconId, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     } else if (image != null) {
-      graphics.drawImage(image, drawX, drawY, 20);
+      graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
   }
 }

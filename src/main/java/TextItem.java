@@ -34,12 +34,12 @@ public final class TextItem extends Widget {
 
   public final void paint(Graphics g, int x, int y) {
     if (image != null) {
-      g.drawImage(image, x, y, 20);
+      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
       return;
     }
 
     g.setColor(color);
     g.setFont(font);
-    g.drawString(text, x, y, 20);
+    g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 }
